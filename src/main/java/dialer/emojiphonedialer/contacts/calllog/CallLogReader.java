@@ -1,0 +1,187 @@
+package dialer.emojiphonedialer.contacts.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Build;
+import android.provider.CallLog;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class CallLogReader {
+    private final Context context;
+
+    public CallLogReader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Takes milliseconds and rejects anything below 1. Zero units are left out except seconds, so
+     * 3,725,000 gives "1 Hours 2 Min 5 Sec"; a remainder under one second is dropped.
+     */
+    public static String formatDuration(long duration) {
+        if (duration < 1) {
+            throw new IllegalArgumentException("Duration must be greater than zero!");
+        }
+
+        long days = TimeUnit.MILLISECONDS.toDays(duration);
+        // Each unit is subtracted before the next is computed, so smaller units only see the
+        // remainder.
+        duration -= TimeUnit.DAYS.toMillis(days);
+        long hours = TimeUnit.MILLISECONDS.toHours(duration);
+        duration -= TimeUnit.HOURS.toMillis(hours);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
+        duration -= TimeUnit.MINUTES.toMillis(minutes);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
+
+        StringBuilder sb = new StringBuilder(64);
+
+        if (days > 0)
+            sb.append(days).append(" Days ");
+
+        if (hours > 0)
+            sb.append(hours).append(" Hours ");
+
+        if (minutes > 0)
+            sb.append(minutes).append(" Min ");
+
+        sb.append(seconds).append(" Sec");
+
+        return (sb.toString());
+    }
+
+    /**
+     * filterOption values 609, 672 and 874 pick one call type; any other value leaves the
+     * selection null and returns all types. Any exception is caught and yields an empty list, even
+     * if rows were already read.
+     */
+    public ArrayList<CallLogEntry> readCallLog(final int filterOption) {
+        ArrayList<CallLogEntry> data = new ArrayList<CallLogEntry>();
+        ArrayList<CallLogEntry> newdata = new ArrayList<CallLogEntry>();
+        Cursor cursor = null;
+        try {
+            String typeFilter = null;
+            switch (filterOption) {
+                case 609: // outgoing calls only
+                    typeFilter = "type = " + CallLog.Calls.OUTGOING_TYPE;
+                    break;
+                case 672: // incoming calls only
+                    typeFilter = "type = " + CallLog.Calls.INCOMING_TYPE;
+                    break;
+                case 874: // missed calls only
+                    typeFilter = "type = " + CallLog.Calls.MISSED_TYPE;
+                    break;
+            }
+
+            // Grouping below merges only adjacent rows, so it depends on this date-descending
+            // order.
+            cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, typeFilter, null, CallLog.Calls.DEFAULT_SORT_ORDER);
+            try {
+                int number = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+                int type = cursor.getColumnIndex(CallLog.Calls.TYPE);
+                int date = cursor.getColumnIndex(CallLog.Calls.DATE);
+                int duration = cursor.getColumnIndex(CallLog.Calls.DURATION);
+                int name = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+                int cphotouri = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
+                int allnumbers = cursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
+
+                CallLogEntry callLog;
+                while (cursor.moveToNext()) {
+                    callLog = new CallLogEntry(context);
+                    callLog.setName(cursor.getString(name));
+                    callLog.setNumber(cursor.getString(number));
+                    callLog.setFormattedNumber(cursor.getString(allnumbers));
+                    callLog.setDate(cursor.getLong(date));
+                    String callType = "";
+                    int dircode = cursor.getInt(type);
+
+                    // Rejected calls count as "Missed"; any other type keeps an empty label.
+                    switch (dircode) {
+                        case CallLog.Calls.OUTGOING_TYPE:
+                            callType = "Outgoing";
+                            break;
+
+                        case CallLog.Calls.INCOMING_TYPE:
+                            callType = "Incoming";
+                            break;
+
+                        case CallLog.Calls.MISSED_TYPE:
+                            callType = "Missed";
+                            break;
+
+                        case CallLog.Calls.REJECTED_TYPE:
+                            callType = "Missed";
+                            break;
+                    }
+                    callLog.setType(callType);
+                    // The call log stores duration in seconds, hence the multiplication by 1000
+                    // below.
+                    long durationz = cursor.getLong(duration);
+                    callLog.setDuration(durationz);
+                    String photouri = "";
+
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            photouri = cursor.getString(cphotouri);
+                        } else {
+                            photouri = "";
+                        }
+                    } catch (Exception x) {
+                        x.printStackTrace();
+                        // On failure the URI is the literal string "exceptions", not null.
+                        photouri = "exceptions";
+                    }
+                    callLog.setPhotoUri(photouri);
+                    // formatDuration throws below 1, so zero-length calls get their text here.
+                    if (durationz > 0) {
+                        callLog.setDurationText(CallLogReader.formatDuration(durationz * 1000));
+                    } else {
+                        callLog.setDurationText("0 Sec");
+                    }
+                    data.add(callLog);
+                }
+                newdata = groupByNumber(data);
+            } catch (Exception iox) {
+                iox.printStackTrace();
+            }
+        } catch (Exception x) {
+            x.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return newdata;
+    }
+
+    /**
+     * Collapses runs of consecutive rows with the same number, compared ignoring case. The first
+     * row of a run is kept and its numbers list collects every type in the run, its own first.
+     * Rows A Missed, A Incoming, B Outgoing, A Missed give three entries: A [Missed, Incoming], B
+     * [Outgoing], A [Missed]. Entries are the same objects as in data.
+     */
+    private ArrayList<CallLogEntry> groupByNumber(ArrayList<CallLogEntry> data) {
+        ArrayList<CallLogEntry> dt = new ArrayList<CallLogEntry>();
+        int l = 0;
+        String lt = "";
+        for (int i = 0; i < data.size(); i++) {
+            if (!lt.equalsIgnoreCase(data.get(i).getNumber())) {
+                lt = data.get(i).getNumber();
+                CallLogEntry n = data.get(i);
+                ArrayList<String> numbers = new ArrayList<String>();
+                numbers.add(n.getType());
+                n.setNumbers(numbers);
+                dt.add(n);
+                // l points at the head of the current run so later rows append to it.
+                l = i;
+            } else {
+                CallLogEntry n = data.get(l);
+                if (n != null) {
+                    n.getNumbers().add(data.get(i).getType());
+                }
+            }
+        }
+
+        return dt;
+    }
+}
