@@ -41,7 +41,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EmojiDialerActivity extends android.support.v7.app.b_2 {
+public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivity {
 
     private Context context;
     private ImageView imageNum1,imageNum2,imageNum3,imageNum4,imageNum5,imageNum6,imageNum7,imageNum8,imageNum9,imageNum0,imageHash,imageStar,imageDialer;
@@ -148,8 +148,8 @@ public class EmojiDialerActivity extends android.support.v7.app.b_2 {
                     iconBmp = BitmapFactory.decodeResource(resources, R.drawable.ic_phone_black);
                     break;
             }
-            imageView.setImageBitmap(letterTileProvider.drawBitmapTile(tileSize, tileSize,
-                    ContextCompat.c(this, R.color.transparent), iconBmp));
+            imageView.setImageBitmap(letterTileProvider.getIconTile(tileSize, tileSize,
+                    ContextCompat.getColor(this, R.color.transparent), iconBmp));
         } catch (Exception e) {
             e.printStackTrace();
             imageView.setImageResource(R.drawable.ic_phone_black);
@@ -407,12 +407,12 @@ public class EmojiDialerActivity extends android.support.v7.app.b_2 {
         if (PreferenceManager.isKeyboardEffect()) {
             // Burst of particles from the pressed key
             ParticleSystem particleSystem = new ParticleSystem(this, numParticle, effect, duration);
-            particleSystem.b(minParticleScale, maxParticleScale);
-            particleSystem.a(particleSpeedMin, particleSpeedMax);
+            particleSystem.setScaleRange(minParticleScale, maxParticleScale);
+            particleSystem.setSpeedRange(particleSpeedMin, particleSpeedMax);
             particleSystem.setAcceleration(0.0001f, minAngle);
-            particleSystem.c(minAngle, maxAngle);
+            particleSystem.setRotationSpeedRange(minAngle, maxAngle);
             particleSystem.setFadeOut(minSpeed, new AccelerateInterpolator());
-            particleSystem.a(view, minScale);
+            particleSystem.oneShot(view, minScale);
         }
     }
 

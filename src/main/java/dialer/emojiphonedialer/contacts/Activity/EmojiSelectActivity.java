@@ -18,7 +18,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EmojiSelectActivity extends android.support.v7.app.b_2 {
+public class EmojiSelectActivity extends android.support.v7.app.AppCompatActivity {
 
     private Toolbar toolbar;
     private RecyclerView recyclerView;
@@ -56,10 +56,10 @@ public class EmojiSelectActivity extends android.support.v7.app.b_2 {
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().d(true);
-        f().a("Emoji Select");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Emoji Select");
     }
 
     @Override

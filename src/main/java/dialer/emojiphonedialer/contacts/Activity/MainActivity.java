@@ -18,8 +18,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -37,7 +37,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,7 +70,7 @@ import java.util.List;
  * drawer and the rewarded-ad purchase flow. On first launch it also seeds the emoji list and
  * copies the location database.
  */
-public class MainActivity extends android.support.v7.app.b_2 implements View.OnClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
@@ -82,7 +86,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
     private NumberingPlanDb locationDbHelper;
     private LinearLayout purchaseLayout;
     public TextView contactCountView, blockCountView;
-    com.google.android.gms.ads.a.b_2 rewardAds;
+    RewardedVideoAd rewardAds;
     private Dialog adsDialog;
 
     /**
@@ -185,8 +189,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
 
             // This path must stay identical to the one copyDatabase writes to. Otherwise the
             // existence check never sees the copied file and the copy repeats on every launch.
-            String dest_Path = "/data/data/" + getApplicationContext().getPackageName()
-                    + "/databases/call2location.db";
+            String dest_Path = getDatabasePath("call2location.db").getPath();
 
             File f = new File(dest_Path);
 
@@ -221,8 +224,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
     public void copyDatabase(InputStream inputStream) {
         try {
             OutputStream output = new FileOutputStream(
-                    "/data/data/" + getPackageName() + "/databases/"
-                            + "call2location.db");
+                    getDatabasePath("call2location.db"));
             byte[] buffer = new byte[1024];
             int length;
             // The stream is copied in 1024-byte chunks until read reports end of stream. For
@@ -275,10 +277,10 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
 
     private void initToolbarAndFab() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(false);
-        f().d(false);
-        f().a(getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The exit transition slides content down while the system bar backgrounds and the app
@@ -296,22 +298,22 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
         tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         tileColors = getResources().obtainTypedArray(R.array.letter_tile_colors);
 
-        rewardAds = g.a(this);
-        rewardAds.a(new com.google.android.gms.ads.a.c() {
+        rewardAds = MobileAds.getRewardedVideoAdInstance(this);
+        rewardAds.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
-                if (rewardAds.a()) {
-                    rewardAds.b();
+            public void onRewardedVideoAdLoaded() {
+                if (rewardAds.isLoaded()) {
+                    rewardAds.show();
                 }
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 Log.d("log", "onRewardedVideoStarted: Opened");
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 Log.d("log", "onRewardedVideoStarted: Started");
                 try {
                     // adsDialog stays null until showPurchaseDialog has run at least once.
@@ -323,12 +325,12 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void a(com.google.android.gms.ads.a.a_2 reward) {
+            public void onRewarded(RewardItem reward) {
                 Log.d("data", "onRewarded: ");
                 // The same flag is read in setupNavigationDrawer, so the purchase row stays hidden
                 // on later launches as well.
@@ -337,12 +339,12 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 try {
                     if (adsDialog != null) {
                         adsDialog.dismiss();
@@ -382,8 +384,8 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
         navDrawerMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!drawerLayout.g(Gravity.LEFT)) {
-                    drawerLayout.e(Gravity.LEFT);
+                if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
         });
@@ -540,7 +542,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
             }
             // colorPos indexes letter_tile_colors. The positions used here run from 0 to 7, so the
             // array needs at least 8 entries before the fallback argument would be used.
-            Bitmap bitmap = letterTileDrawer.drawTile(tileSize, tileSize, tileColors.getColor(colorPos, R.color.lightgrey), src);
+            Bitmap bitmap = letterTileDrawer.getIconTile(tileSize, tileSize, tileColors.getColor(colorPos, R.color.lightgrey), src);
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -558,7 +560,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
         // With three pages, a limit of 5 exceeds the 2 neighbours any page can have, so all three
         // fragments stay alive after their first load.
         viewPager.setOffscreenPageLimit(5);
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
         }
@@ -569,9 +571,9 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
             // createTabView indexes arrays of length 3, so the tab count must never exceed the
             // adapter's page count.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.a(pagerAdapter.createTabView(i));
+                    tab.setCustomView(pagerAdapter.createTabView(i));
                 }
             }
 
@@ -589,10 +591,10 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
      * drawer handler below relies on this mapping.
      */
     public void selectTab(int position) {
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
-    private class TabPagerAdapter extends z {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * titles, iconResIds and the fragment switch are parallel. Keep them the same length and
@@ -604,7 +606,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
                 R.drawable.favorites_selector, R.drawable.callhistory_selector, R.drawable.contact_selector};
 
 
-        public TabPagerAdapter(w fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -618,7 +620,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Any position outside 0 to 2 returns null.
             Fragment frag = null;
             switch (position) {
@@ -636,12 +638,12 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
@@ -686,7 +688,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
                 // another load. Only a new dialog shows it again.
                 finalAddToContact.setVisibility(View.GONE);
                 loadingAds.setVisibility(View.VISIBLE);
-                rewardAds.a(getResources().getString(R.string.reward_ads_id), new com.google.android.gms.ads.c.a_2().a());
+                rewardAds.loadAd(getResources().getString(R.string.reward_ads_id), new AdRequest.Builder().build());
             }
         });
     }
@@ -697,7 +699,7 @@ public class MainActivity extends android.support.v7.app.b_2 implements View.OnC
         try {
             // If closing the drawer throws, the error is ignored so the navigation switch below
             // still runs.
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } catch (Exception e) {
         }
 

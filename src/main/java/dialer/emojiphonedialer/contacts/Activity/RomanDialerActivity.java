@@ -248,12 +248,12 @@ public class RomanDialerActivity extends Activity {
         }
 
         ParticleSystem pc = new ParticleSystem(this, 5, numDrawable, 500);
-        pc.b(0.7f, 1.5f);
-        pc.a(0.01f, 0.25f);
+        pc.setScaleRange(0.7f, 1.5f);
+        pc.setSpeedRange(0.01f, 0.25f);
         pc.setAcceleration(0.0001f, 90);
-        pc.c(90, 180);
+        pc.setRotationSpeedRange(90, 180);
         pc.setFadeOut(200, new AccelerateInterpolator());
-        pc.a(v, 100);
+        pc.oneShot(v, 100);
 
     }
 

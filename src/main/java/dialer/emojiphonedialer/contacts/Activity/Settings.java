@@ -59,9 +59,9 @@ public class Settings extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar becomes the action bar, so the home item reaches onOptionsItemSelected.
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().d(true);
-        f().a("Emoji Select");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Emoji Select");
     }
 
     @Override

@@ -27,8 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import dialer.emojiphonedialer.contacts.R;
 import dialer.emojiphonedialer.contacts.Model.BlockData;
@@ -80,7 +82,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Element type passed when reading the stored block list back, so its entries come out as
      * BlockData.
      */
-    Type blockListType = new com.google.a.c.a_2<List<BlockData>>() {}.b();
+    Type blockListType = new TypeToken<List<BlockData>>() {}.getType();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,17 +211,17 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      */
     private void showProfile(final String name, String photoURI) {
         if (photoURI != null && !photoURI.equals("")) {
-            t.a(UserProfileActivity.this)
-                    .a(photoURI)
-                    .a(profileImage, new e() {
+            Picasso.with(UserProfileActivity.this)
+                    .load(photoURI)
+                    .into(profileImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         // Photo could not be loaded: fall back to an initials tile
                         @Override
-                        public void b() {
+                        public void onError() {
                             try {
                                 if (name != null) {
                                     // Splits on single spaces: "Ann Lee" gives ["Ann", "Lee"] and
@@ -388,7 +390,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     icon = BitmapFactory.decodeResource(r, R.drawable.user_thumb);
                     break;
             }
-            textView.setImageBitmap(tileProvider.createTintedTile(tileSize, tileSize, tileColors.getColor(iconImage, R.color.lightgrey), icon));
+            textView.setImageBitmap(tileProvider.getIconTile(tileSize, tileSize, tileColors.getColor(iconImage, R.color.lightgrey), icon));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -399,9 +401,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private void setupToolbar() {
         appToolbar = (Toolbar) findViewById(R.id.toolbar);
        setSupportActionBar(appToolbar);
-       f().b(true);
-       f().d(true);
-        f().a("");
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+       getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     /**
@@ -417,7 +419,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
                             // The color value is passed as a string, so 6 becomes "6".
-                            Bitmap defaultThumbnail = tileProvider.createColorTile(bgColor + "", tileSize, tileSize);
+                            Bitmap defaultThumbnail = tileProvider.getDefaultTile(bgColor + "", tileSize, tileSize);
                             imgContact.setImageBitmap(defaultThumbnail);
                             return;
                         } catch (Exception ex) {
@@ -429,18 +431,18 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         LetterTileDrawer mDrawable = new LetterTileDrawer(UserProfileActivity.this);
                         if (parts.length >= 2 && parts[0].length() > 0 &&
                                 parts[1].length() > 0)
-                            defaultThumbnail = mDrawable.createTextTile(String.valueOf(parts[0].charAt(0)) + String.valueOf(parts[1].charAt(0)),
+                            defaultThumbnail = mDrawable.getLetterTile(String.valueOf(parts[0].charAt(0)) + String.valueOf(parts[1].charAt(0)),
                                     bgColor + "", tileSize, tileSize);
                         else if (parts[0] != null && parts[0].length() > 0) {
-                            defaultThumbnail = mDrawable.createTextTile(String.valueOf(parts[0].charAt(0)),
+                            defaultThumbnail = mDrawable.getLetterTile(String.valueOf(parts[0].charAt(0)),
                                     bgColor + "", tileSize, tileSize);
                         } else if (parts[1] != null && parts[1].length() > 0) {
                             parts[1] = parts[1].replaceAll(" ", "");
-                            defaultThumbnail = mDrawable.createTextTile(String.valueOf(parts[1].charAt(0)),
+                            defaultThumbnail = mDrawable.getLetterTile(String.valueOf(parts[1].charAt(0)),
                                     bgColor + "", tileSize, tileSize);
                         } else
 
-                            defaultThumbnail = mDrawable.createTextTile("##", bgColor + "", tileSize, tileSize);
+                            defaultThumbnail = mDrawable.getLetterTile("##", bgColor + "", tileSize, tileSize);
                         imgContact.setImageBitmap(defaultThumbnail);
                     }
                 }
@@ -546,7 +548,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         ArrayList<BlockData> arySelectedList;
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                arySelectedList = new com.google.a.e().a(PreferenceManager.getBlockedContacts(), blockListType);
+                arySelectedList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockListType);
             } else {
                 arySelectedList = new ArrayList<>();
             }
@@ -576,7 +578,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             Log.d("UserProfile", "blockContact: " + model);
         }
         // Written back even when nothing was added.
-        PreferenceManager.setBlockedContacts(new com.google.a.e().a(arySelectedList));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(arySelectedList));
     }
 
     @Override

@@ -26,9 +26,9 @@ public class WebViewActivity extends AppCompatActivity {
     public void setupWebView(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().d(true);
-        f().a("Privacy Policy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Privacy Policy");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -189,7 +189,7 @@ public class FavoritesFragment extends Fragment
         @Override
         protected Void doInBackground(Void... voids)
         {
-            ArrayList<Contact> contactList = fetcher.loadContacts((ContactLoader.LoadListener) null);
+            ArrayList<Contact> contactList = fetcher.loadContacts((ContactLoader.ContactLoadListener) null);
             // The list is refilled in place rather than replaced, since this is the instance
             // handed to the adapter in initViews.
             contacts.clear();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Reads contacts in the background and logs the name, first phone number and starred state of each
  * contact that has a phone number.
  */
-public class FastContactLoadTestModule extends android.support.v7.app.b_2
+public class FastContactLoadTestModule extends android.support.v7.app.AppCompatActivity
 {
 
     @Override

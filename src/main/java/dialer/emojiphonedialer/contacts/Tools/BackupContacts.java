@@ -63,9 +63,9 @@ public class BackupContacts extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         AdManager adManager = new AdManager(this);
@@ -74,7 +74,7 @@ public class BackupContacts extends AppCompatActivity {
 
 
         Drawable backArrow = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
-        getSupportActionBar().a(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
 
 
 
@@ -505,9 +505,9 @@ public class BackupContacts extends AppCompatActivity {
         // "Cancel" only closes the dialog.
         if (backingUp) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Alert");
-            builder.b("Are you sure you want to stop backing up.?");
-            builder.a("Yes", new DialogInterface.OnClickListener() {
+            builder.setTitle("Alert");
+            builder.setMessage("Are you sure you want to stop backing up.?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -515,14 +515,14 @@ public class BackupContacts extends AppCompatActivity {
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.c();
+            builder.show();
         } else
             super.onBackPressed();
 

@@ -72,16 +72,16 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a("Restore Backup");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Restore Backup");
         AdManager adManager = new AdManager(this);
         AdView adView = (AdView) findViewById(R.id.adView);
         adManager.loadBanner(adView);
         adManager.showAdRandomly(3);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.back, getTheme());
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         resultDialog = new RateDialog(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,10 +101,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
         RecyclerView backedContactsList = (RecyclerView) findViewById(R.id.backedUpContactList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backedContactsList.setLayoutManager(layoutManager);
         backedContactsList.setItemAnimator(new DefaultItemAnimator());
-        backedContactsList.a(new DividerItemDecoration(backedContactsList.getContext(), 1));
+        backedContactsList.addItemDecoration(new DividerItemDecoration(backedContactsList.getContext(), 1));
 
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroll);
         fastScroller.setBubbleColor(Color.RED);
@@ -251,7 +251,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
      */
     ContactListAdapter.ContactCheckListener checkListener = new ContactListAdapter.ContactCheckListener() {
         @Override
-        public void onContactChanged() {
+        public void onSelectionChanged() {
             // menu is null until onCreateOptionsMenu runs, and calls made before that are ignored.
             if (menu != null) {
                 MenuItem restoreItem = menu.findItem(R.id.menu_restore_selected);
@@ -321,7 +321,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 // no adapter is set when the backup holds no contacts
                 if (adapter != null) {
                     // Redraws the rows so the check boxes match the flags just changed.
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.menu_restore_selected:
@@ -337,9 +337,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
     private void confirmRestore() {
         AlertDialog.Builder terminate = new AlertDialog.Builder(this);
-        terminate.a("Restore Contacts");
-        terminate.b("Restore selected contacts ?");
-        terminate.a("Restore", new DialogInterface.OnClickListener() {
+        terminate.setTitle("Restore Contacts");
+        terminate.setMessage("Restore selected contacts ?");
+        terminate.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, int i) {
                 // A task that is still running is cancelled before a new one is started and
@@ -469,7 +469,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             animation.setInterpolator(lin);
                             View v = LayoutInflater.from(BackupRestoreActivity.this).inflate(R.layout.dialogue_sync_contact, null);
                             builder = new AlertDialog.Builder(BackupRestoreActivity.this);
-                            builder.b(v);
+                            builder.setView(v);
 
                             countText = (TextView) v.findViewById(R.id.tvcount);
                             countText.setText("Contacts are restoring.");
@@ -485,7 +485,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             avatar = (RoundedImageView) v.findViewById(R.id.ivProfile);
                             progressView = (View) v.findViewById(R.id.img_progress);
                             progressView.setAnimation(animation);
-                            dialog = builder.b();
+                            dialog = builder.create();
                             // The dialog cannot be dismissed while the restore runs. It is closed
                             // only in onPostExecute.
                             dialog.setCancelable(false);
@@ -534,13 +534,13 @@ public class BackupRestoreActivity extends AppCompatActivity {
                     restoreTask.execute();
             }
         });
-        terminate.b("Cancel", new DialogInterface.OnClickListener() {
+        terminate.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        terminate.b().show();
+        terminate.create().show();
 
     }
 

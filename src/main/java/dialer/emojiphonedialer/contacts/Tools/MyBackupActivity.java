@@ -92,15 +92,15 @@ public class MyBackupActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         AdManager manager = new AdManager(this);
-        manager.loadBannerAd((AdView) findViewById(R.id.adView));
+        manager.loadBanner((AdView) findViewById(R.id.adView));
 
         Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.back, this.getTheme());
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("My Backups");
@@ -118,10 +118,10 @@ public class MyBackupActivity extends AppCompatActivity {
         txtNoData.setTypeface(PreferenceManager.montserratLight);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backupList.setLayoutManager(layoutManager);
         backupList.setItemAnimator(new DefaultItemAnimator());
-        backupList.a(new DividerItemDecoration(backupList.getContext(), 1));
+        backupList.addItemDecoration(new DividerItemDecoration(backupList.getContext(), 1));
 
         backupStore = ContactsDbHelper.getInstance(this);
         backups = backupStore.getAllBackups();

@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -212,9 +211,9 @@ public class ContactUtils {
         }.getType();
 
         try {
-            if (!PreferenceManager.getBlockedList().equals("")) {
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
                 Gson gson = new Gson();
-                blocked = (ArrayList<BlockData>) gson.fromJson(PreferenceManager.getBlockedList(), listType);
+                blocked = (ArrayList<BlockData>) gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blocked = new ArrayList<>();
             }
@@ -235,16 +234,16 @@ public class ContactUtils {
     }
 
     /**
-     * Reaches TelephonyManager's getITelephony by reflection. Any failure is printed and the call
-     * stays up.
+     * Reaches TelephonyManager's getITelephony and its endCall by reflection. Any failure is
+     * printed and the call stays up.
      */
     public static void endCall(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Method telephonyEndCall1 = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
             telephonyEndCall1.setAccessible(true); // Make it accessible
-            ITelephony telephonyService1 = (ITelephony) telephonyEndCall1.invoke(tm);
-            telephonyService1.endCall();
+            Object telephonyService1 = telephonyEndCall1.invoke(tm);
+            telephonyService1.getClass().getMethod("endCall").invoke(telephonyService1);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,17 +2,17 @@ package dialer.emojiphonedialer.contacts.Utils;
 
 import android.util.Log;
 
-import com.onesignal.p;
-import com.onesignal.y;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class NotificationHandler implements y.g {
+public class NotificationHandler implements OneSignal.NotificationOpenedHandler {
 
     @Override
-    public void a(p result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         // Get custom data from notification
-        JSONObject data = result.d.d;
+        JSONObject data = result.notification.payload.additionalData;
         // Logs customkey only when the payload has one. The null default of optString marks it as
         // absent.
         if (data != null) {

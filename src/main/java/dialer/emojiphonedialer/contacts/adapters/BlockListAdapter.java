@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import dialer.emojiphonedialer.contacts.Model.BlockData;
 import dialer.emojiphonedialer.contacts.R;
@@ -85,14 +86,14 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
         // Only a non-empty photo string goes through the image request. Otherwise the letter tile
         // is drawn straight away.
         if (block.getPhoto() != null && !block.getPhoto().equals("")) {
-            t.a(context).a(block.getPhoto()).a(holder.avatar, new com.c.a.e() {
+            Picasso.with(context).load(block.getPhoto()).into(holder.avatar, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     try {
                         if (name != null) {
                             String[] name_ = name.split(" ");

@@ -11,8 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.tonicartos.superslim.GridSLM;
+import com.tonicartos.superslim.LinearSLM;
 
 import dialer.emojiphonedialer.contacts.Activity.UserProfileActivity;
 import dialer.emojiphonedialer.contacts.R;
@@ -101,13 +103,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
 
         // Params are edited on every bind and set back at the end, because holders are reused
         // across positions.
-        GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
 
         if (callLogEntry.isSelected) {
             holder.nameView.setTextSize(16);
-            lp.b = columnCount;
+            lp.headerDisplay = columnCount;
 
-            if (!lp.j() && (!singleColumn || lp.k())) {
+            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
                 lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 
             } else {
@@ -115,8 +117,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
             }
 
             // Both flags follow singleColumn: they are true only in multi-column mode.
-            lp.j = !singleColumn;
-            lp.i = !singleColumn;
+            lp.headerEndMarginIsAuto = !singleColumn;
+            lp.headerStartMarginIsAuto = !singleColumn;
         } else {
             // Tapping the detail area dials the raw number, not the shown label.
             holder.detailView.setOnClickListener(new View.OnClickListener() {
@@ -210,20 +212,20 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
             }
 
 
-            // With a photo URI, the name tile is drawn only if the loader calls b(). Without one
-            // it is drawn at once. nameForAvatar carries the label into the callback.
+            // With a photo URI, the name tile is drawn only if the loader calls onError(). Without
+            // one it is drawn at once. nameForAvatar carries the label into the callback.
             if (callLogEntry.getPhotoUri() != null && !callLogEntry.getPhotoUri().equals("")) {
 
                 final String nameForAvatar = nameText;
-                t.a(context)
-                        .a(callLogEntry.getPhotoUri())
-                        .a(holder.avatarView, new com.c.a.e() {
+                Picasso.with(context)
+                        .load(callLogEntry.getPhotoUri())
+                        .into(holder.avatarView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
                                     if (nameForAvatar != null) {
                                         String[] finalName = nameForAvatar.split(" ");
@@ -250,10 +252,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
             }
         }
 
-        lp.c(com.tonicartos.superslim.b_2.a);
-        lp.a(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setSlm(LinearSLM.ID);
+        lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
 
-        lp.b(callLogEntry.rank);
+        lp.setFirstPosition(callLogEntry.rank);
 
         itemView.setLayoutParams(lp);
     }
@@ -354,7 +356,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
     {
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i).isSelected) {
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import dialer.emojiphonedialer.contacts.Activity.EmojiDialerActivity;
 import dialer.emojiphonedialer.contacts.Activity.RomanDialerActivity;
@@ -99,7 +100,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 if (context instanceof RomanDialerActivity || context instanceof EmojiDialerActivity) {
                     String checknumber = "";
                     if (context instanceof RomanDialerActivity) {
-                        checknumber = ((RomanDialerActivity) context).dialedNumber;
+                        checknumber = ((RomanDialerActivity) context).dialedText;
                     } else if (context instanceof EmojiDialerActivity) {
                         checknumber = ((EmojiDialerActivity) context).dialedNumber;
                     }
@@ -145,14 +146,14 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 setActionIcon(holder.avatar,"Send SMS");
             }
         } else if (contact.getPhoto() != null && !contact.getPhoto().equals("")) {
-            t.a(context).a(contact.getPhoto()).a(holder.avatar, new com.c.a.e() {
+            Picasso.with(context).load(contact.getPhoto()).into(holder.avatar, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     try {
                         if (contact.getName() != null) {
                             String[] name_ = contact.getName().split(" ");
@@ -319,6 +320,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         } catch (Exception e) {
             e.printStackTrace();
         }
+        notifyDataSetChanged();
+    }
+
+    public void refreshList() {
         notifyDataSetChanged();
     }
 

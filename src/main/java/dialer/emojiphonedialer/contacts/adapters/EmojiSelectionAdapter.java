@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 
 import dialer.emojiphonedialer.contacts.Model.EmojiSelection;
 import dialer.emojiphonedialer.contacts.R;
@@ -113,9 +113,9 @@ public class EmojiSelectionAdapter extends RecyclerView.Adapter
 
         // An exception while loading the image is dropped, so the row still binds.
         try {
-            t.a(context)
-                    .a(defaultImage)
-                    .a(holder.avatarView);
+            Picasso.with(context)
+                    .load(defaultImage)
+                    .into(holder.avatarView);
         } catch (Exception e) {
         }
     }
@@ -157,7 +157,7 @@ public class EmojiSelectionAdapter extends RecyclerView.Adapter
         this.emojiSelections.clear();
         this.emojiSelections.addAll(emojiSelections);
 
-        e();
+        notifyDataSetChanged();
 
     }
 

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.tonicartos.superslim.GridSLM;
 
 import dialer.emojiphonedialer.contacts.R;
@@ -85,16 +86,16 @@ public class FavoritesAdapter extends RecyclerView.Adapter
         final Contact contact = items.get(position);
         View itemView = holder.itemView;
 
-        holder.nameView.setText(contact.displayName);
+        holder.nameView.setText(contact.label);
         // Layout params are edited on every bind and set back at the end, because holders are
         // reused across positions.
-        GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
 
         if (contact.visible) {
             holder.nameView.setTextSize(16);
-            lp.b = columnCount;
+            lp.headerDisplay = columnCount;
 
-            if (!lp.j() && (!singleColumn || lp.k())) {
+            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             } else {
@@ -102,8 +103,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter
             }
 
             // Both flags follow singleColumn: they are true only in multi-column mode.
-            lp.j = !singleColumn;
-            lp.i = !singleColumn;
+            lp.headerEndMarginIsAuto = !singleColumn;
+            lp.headerStartMarginIsAuto = !singleColumn;
 
         } else {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -113,20 +114,20 @@ public class FavoritesAdapter extends RecyclerView.Adapter
                 }
             });
 
-            // With a photo, the name tile is drawn only if the loader calls b(). Without a photo
-            // it is drawn at once. The fallback icon is white in the first case and blue in the
-            // second.
+            // With a photo, the name tile is drawn only if the loader calls onError(). Without a
+            // photo it is drawn at once. The fallback icon is white in the first case and blue in
+            // the second.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
 
-                t.a(context)
-                        .a(contact.getStrPhoto())
-                        .a(holder.avatarView, new com.c.a.e() {
+                Picasso.with(context)
+                        .load(contact.getStrPhoto())
+                        .into(holder.avatarView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String[] finalName = contact.getDisplayName().split(" ");
@@ -155,11 +156,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter
         }
 
         // These settings apply to headers and rows alike.
-        lp.c(GridSLM.a);
-        lp.a(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setSlm(GridSLM.ID);
+        lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
 
 
-        lp.b(contact.rank);
+        lp.setFirstPosition(contact.rank);
 
         itemView.setLayoutParams(lp);
     }
@@ -261,7 +262,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter
     {
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i).visible) {
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }

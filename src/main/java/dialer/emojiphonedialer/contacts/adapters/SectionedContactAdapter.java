@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.tonicartos.superslim.GridSLM;
+import com.tonicartos.superslim.LinearSLM;
 
 import dialer.emojiphonedialer.contacts.Activity.UserProfileActivity;
 import dialer.emojiphonedialer.contacts.R;
@@ -74,17 +76,17 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
 
         // Params are built from the view's current params on every bind. The three calls below the
         // branch run for headers and contacts alike.
-        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
         // Header rows get the span count and expanded state, but no click listener or avatar.
         if (contact.visible) {
-            lp.b = spanCount;
-            if (lp.j() || (expanded && !lp.k())) {
+            lp.headerDisplay = spanCount;
+            if (lp.isHeaderInline() || (expanded && !lp.isHeaderOverlay())) {
                 lp.width = GridSLM.LayoutParams.MATCH_PARENT;
             } else {
                 lp.width = GridSLM.LayoutParams.WRAP_CONTENT;
             }
-            lp.j = !expanded;
-            lp.i = !expanded;
+            lp.headerEndMarginIsAuto = !expanded;
+            lp.headerStartMarginIsAuto = !expanded;
         } else {
             // Contact rows open the profile screen with the same extras as in the contact list.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -100,14 +102,14 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
 
             // Avatar
             if (contact.getPhoto() != null && !contact.getPhoto().equals("")) {
-                t.a(context).a(contact.getPhoto()).a(holder.avatar, new com.c.a.e() {
+                Picasso.with(context).load(contact.getPhoto()).into(holder.avatar, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         try {
                             if (contact.getName() != null) {
                                 String[] name_ = contact.getName().split(" ");
@@ -140,9 +142,9 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
 
         // The column width comes from the grid_column_width resource. The contact's rank is passed
         // along for every row.
-        lp.c(com.tonicartos.superslim.b_2.a);
-        lp.a(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
-        lp.b(contact.rank);
+        lp.setSlm(LinearSLM.ID);
+        lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+        lp.setFirstPosition(contact.rank);
         itemView.setLayoutParams(lp);
     }
 

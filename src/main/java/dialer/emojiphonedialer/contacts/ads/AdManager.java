@@ -56,10 +56,10 @@ public class AdManager {
         interstitial.loadAd(new AdRequest.Builder().build());
         interstitial.setAdListener(new InterstitialListener(this.context) {
             @Override
-            public void a() {
-                super.a();
-                if (interstitial.a()) {
-                    interstitial.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                 }
             }
 
@@ -87,18 +87,18 @@ public class AdManager {
     public void loadBanner(final AdView adView) {
         if (!this.adsDisabled) {
             adView.loadAd(new AdRequest.Builder().build());
-            // Kept hidden until the listener's a() callback makes it visible; with ads disabled
-            // the view is left untouched.
+            // Kept hidden until the listener's onAdLoaded() callback makes it visible; with ads
+            // disabled the view is left untouched.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

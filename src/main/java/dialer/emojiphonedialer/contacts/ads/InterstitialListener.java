@@ -16,7 +16,7 @@ public class InterstitialListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
     }
 
     @Override
@@ -28,14 +28,14 @@ public class InterstitialListener extends AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

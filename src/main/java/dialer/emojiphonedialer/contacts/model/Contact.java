@@ -45,6 +45,11 @@ public class Contact implements Cloneable {
 
     public String strPhoto;
 
+    /**
+     * The text a row or section header shows.
+     */
+    public String label;
+
     @Override
     public int hashCode() {
         // Folds the 64-bit id into an int the same way Long.hashCode does.
@@ -77,6 +82,44 @@ public class Contact implements Cloneable {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+        this.label = displayName;
+    }
+
+    public void setTitle(String title) {
+        this.label = title;
+    }
+
+    public String getName() {
+        return displayName;
+    }
+
+    public String getNumber() {
+        return primaryPhoneNumber;
+    }
+
+    public String getType() {
+        return group;
+    }
+
+    public String getPhoto() {
+        return strPhoto;
+    }
+
+    public long getContactId() {
+        return id;
+    }
+
+    /**
+     * The group when one is set, else the upper-cased first letter of the name ("#" without one).
+     */
+    public String getSectionName() {
+        if (group != null && !group.isEmpty()) {
+            return group;
+        }
+        if (displayName == null || displayName.isEmpty()) {
+            return "#";
+        }
+        return displayName.substring(0, 1).toUpperCase();
     }
 
     public void setStarred(boolean starred) {

@@ -8,7 +8,8 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import dialer.emojiphonedialer.contacts.Model.ContactDetail;
 import dialer.emojiphonedialer.contacts.Utils.ContactUtils;
@@ -31,8 +32,8 @@ public class ContactLoader {
     public String number = "";
     public String displayName = "";
     public String photoUri = "";
-    Type contactListType = new com.google.a.c.a_2<List<Contact>>() {
-    }.b();
+    Type contactListType = new TypeToken<List<Contact>>() {
+    }.getType();
     private final Context context;
 
     public ContactLoader(Context context) {
@@ -133,10 +134,10 @@ public class ContactLoader {
                     }
                     // Both branches write the same thing, so an empty provider still stores an
                     // empty list and marks contacts synced.
-                    PreferenceManager.setContactListData(new e().a(contacts));
+                    PreferenceManager.setContactListData(new Gson().toJson(contacts));
                     PreferenceManager.setContactSynced(true);
                 } else {
-                    PreferenceManager.setContactListData(new e().a(contacts));
+                    PreferenceManager.setContactListData(new Gson().toJson(contacts));
                     PreferenceManager.setContactSynced(true);
                 }
             }

@@ -1,7 +1,5 @@
 package dialer.emojiphonedialer.contacts.overlay;
 
-import a.a.a.a.e_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import cz.msebera.android.httpclient.Header;
 
 import dialer.emojiphonedialer.contacts.R;
 import dialer.emojiphonedialer.contacts.Services.ContactCursorReader;
@@ -253,7 +253,7 @@ public class IncomingCallDialog {
 
         contactService.setCallback(new ContactSearchApi.SearchCallback() {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] response, String code, String number, int type, String source) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response, String code, String number, int type, String source) {
                 if (source.equalsIgnoreCase(contactService.whosThatSource)) {
                     try {
                         String json = new String(response);
@@ -314,8 +314,8 @@ public class IncomingCallDialog {
             }
 
             // A name equal to "null", ignoring case, means no name. With an image URL the picture
-            // is loaded through t; the b() callback of e and an empty URL both draw a letter tile
-            // from the words of the name.
+            // is loaded through Picasso; the onError() callback and an empty URL both draw a letter
+            // tile from the words of the name.
             public void showProfile(final String name, String image) {
                 if (!name.equalsIgnoreCase("null")) {
                     nameView.setText(name);
@@ -326,13 +326,13 @@ public class IncomingCallDialog {
                 }
                 try {
                     if (!TextUtils.isEmpty(image)) {
-                        t.a(context).a(image).a(profileImage, new e() {
+                        Picasso.with(context).load(image).into(profileImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
                                     if (name != null) {
                                         String[] fx = name.split(" ");
@@ -373,7 +373,7 @@ public class IncomingCallDialog {
             }
 
             @Override
-            public void onError(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e, int type, String number, String source) {
+            public void onError(int statusCode, Header[] headers, byte[] errorResponse, Throwable e, int type, String number, String source) {
             }
         });
         contactService.lookup(context, countryCode, number, 0);
