@@ -436,6 +436,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         layout_blcok.setOnClickListener(this);
         layout_backup.setOnClickListener(this);
         layout_setting.setOnClickListener(this);
+        purchaseLayout.setOnClickListener(this);
         layout_share.setOnClickListener(this);
         layout_rate.setOnClickListener(this);
         layout_invitefriends.setOnClickListener(this);

@@ -45,18 +45,19 @@ public class ContactUtils {
     }
 
     /**
-     * Returns "Today" or "Yesterday" when day and month match the current date, otherwise the date
-     * in the given DateFormat pattern.
+     * Returns "Today" or "Yesterday" when the date is the current or the previous day, otherwise the
+     * date in the given DateFormat pattern.
      */
     public static String formatDayLabel(long milliSeconds, String format) {
         Calendar currentCal = Calendar.getInstance();
         Calendar msgCal = Calendar.getInstance();
         msgCal.setTimeInMillis(milliSeconds);
 
-        if (currentCal.get(Calendar.DAY_OF_MONTH) == msgCal.get(Calendar.DAY_OF_MONTH) && currentCal.get(Calendar.MONTH) == msgCal.get(Calendar.MONTH)) {
+        if (currentCal.get(Calendar.DAY_OF_YEAR) == msgCal.get(Calendar.DAY_OF_YEAR) && currentCal.get(Calendar.YEAR) == msgCal.get(Calendar.YEAR)) {
             return "Today";
         }
-        if ((currentCal.get(Calendar.DAY_OF_MONTH) - msgCal.get(Calendar.DAY_OF_MONTH) == 1) && currentCal.get(Calendar.MONTH) == msgCal.get(Calendar.MONTH)) {
+        currentCal.add(Calendar.DATE, -1);
+        if (currentCal.get(Calendar.DAY_OF_YEAR) == msgCal.get(Calendar.DAY_OF_YEAR) && currentCal.get(Calendar.YEAR) == msgCal.get(Calendar.YEAR)) {
             return "Yesterday";
         }
         return DateFormat.format(format, msgCal).toString();

@@ -158,9 +158,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
                     holder.callCountView.setVisibility(View.GONE);
                 }
 
-                // Only the first three entries get icons. For two or more entries, each pass from
-                // i = 1 hides the later icons and then shows those up to i. For example, two
-                // entries end with icons one and two visible and icon three gone.
+                // Only the first three entries get icons. Each pass hides the later icons and then
+                // shows those up to i. For example, two entries end with icons one and two visible
+                // and icon three gone.
                 for (int i = 0; i < callLogEntry.getNumbers().size(); i++) {
                     if (i < 3) {
                         if (i == 0) {
@@ -172,6 +172,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
                             }
                             holder.callTypeIcon.setVisibility(View.VISIBLE);
+                            holder.callTypeIcon2.setVisibility(View.GONE);
                         } else {
                             holder.callTypeIcon2.setVisibility(View.GONE);
                             holder.callTypeIcon3.setVisibility(View.GONE);

@@ -79,6 +79,8 @@ public class IncomingCallDialog {
         if (Build.VERSION.SDK_INT >= 23) {
             if (context != null && !Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+                // The receiver's context is not an activity, so the page needs a new task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 permission = false;
             }

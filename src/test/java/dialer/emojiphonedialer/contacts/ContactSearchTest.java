@@ -1,0 +1,56 @@
+package dialer.emojiphonedialer.contacts;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import dialer.emojiphonedialer.contacts.Activity.ContactSearchActivity;
+import dialer.emojiphonedialer.contacts.Activity.UserProfileActivity;
+import dialer.emojiphonedialer.contacts.model.ContactLoader;
+import hoststubs.ContactsProviderStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: search narrows the synced contacts by part of a name or number; a tap opens the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSearchTest {
+
+    @Test
+    public void typingNarrowsContactsAndTapOpensProfile() {
+        ContactsProviderStub provider = ContactsProviderStub.install();
+        provider.addContact("Joanne Lee", null, null, false, 0, "+15550100001");
+        long bob = provider.addContact("Bob Brown", null, null, false, 0, "+15550100002");
+        provider.addContact("Annie", null, null, false, 0, "+15550199003");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        new ContactLoader(RuntimeEnvironment.getApplication()).cacheAllContacts(null);
+
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        EditText field = search.findViewById(R.id.edtSearch);
+        assertEquals(Arrays.asList("Annie", "Bob Brown", "Joanne Lee"), ContactsUi.rows(list));
+
+        field.setText("ANN");
+        assertEquals(Arrays.asList("Annie", "Joanne Lee"), ContactsUi.rows(list));
+        field.setText("0100002");
+        assertEquals(Collections.singletonList("Bob Brown"), ContactsUi.rows(list));
+
+        list.getChildAt(0).performClick();
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bob, profile.getLongExtra("contactID", -1));
+
+        field.setText("");
+        assertEquals(3, ContactsUi.rows(list).size());
+    }
+}
