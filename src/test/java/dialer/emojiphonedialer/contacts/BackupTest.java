@@ -56,9 +56,7 @@ public class BackupTest {
     private static BackupData backUp(BackupContacts screen) throws Exception {
         screen.findViewById(R.id.imgBackup).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.backupProgressLinear).getVisibility());
-        Intent[] next = new Intent[1];
-        Screens.await("My Backups", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(MyBackupActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MyBackupActivity.class.getName(), Screens.nextStarted(screen).getComponent().getClassName());
         List<BackupData> records = ContactsDbHelper.getInstance(screen).getAllBackups();
         assertEquals(1, records.size());
         return records.get(0);

@@ -38,12 +38,12 @@ public class ContactSearchTest {
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         RecyclerView list = search.findViewById(R.id.searchRecyclerView);
         EditText field = search.findViewById(R.id.edtSearch);
-        assertEquals(Arrays.asList("Annie", "Bob Brown", "Joanne Lee"), ContactsUi.rows(list));
+        assertEquals(Arrays.asList("Annie", "Bob Brown", "Joanne Lee"), Screens.rows(list));
 
         field.setText("ANN");
-        assertEquals(Arrays.asList("Annie", "Joanne Lee"), ContactsUi.rows(list));
+        assertEquals(Arrays.asList("Annie", "Joanne Lee"), Screens.rows(list));
         field.setText("0100002");
-        assertEquals(Collections.singletonList("Bob Brown"), ContactsUi.rows(list));
+        assertEquals(Collections.singletonList("Bob Brown"), Screens.rows(list));
 
         list.getChildAt(0).performClick();
         Intent profile = shadowOf(search).getNextStartedActivity();
@@ -51,6 +51,6 @@ public class ContactSearchTest {
         assertEquals(bob, profile.getLongExtra("contactID", -1));
 
         field.setText("");
-        assertEquals(3, ContactsUi.rows(list).size());
+        assertEquals(3, Screens.rows(list).size());
     }
 }

@@ -57,7 +57,7 @@ public class ContactSyncTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactSyncActivity sync = Robolectric.buildActivity(ContactSyncActivity.class).setup().get();
 
-        assertEquals(MainActivity.class.getName(), ContactsUi.nextStarted(sync).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextStarted(sync).getComponent().getClassName());
         assertStored();
         assertEquals("2 contacts synced", ((TextView) sync.findViewById(R.id.txtSyncCount)).getText().toString());
         assertTrue(sync.isFinishing());
@@ -76,7 +76,7 @@ public class ContactSyncTest {
         sync.onRequestPermissionsResult(103, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        assertEquals(MainActivity.class.getName(), ContactsUi.nextStarted(sync).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.nextStarted(sync).getComponent().getClassName());
         assertStored();
     }
 

@@ -39,9 +39,9 @@ public class ContactsTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_contacts).performClick();
         RecyclerView list = main.findViewById(R.id.contactsRecyclerView);
-        ContactsUi.until(() -> list.getAdapter().getItemCount() > 0);
+        Screens.await("the contacts", () -> list.getAdapter().getItemCount() > 0);
 
-        assertEquals(Arrays.asList("A", "alice Adams", "Anna Ames", "B", "bert Bell", "Bob Brown"), ContactsUi.rows(list));
+        assertEquals(Arrays.asList("A", "alice Adams", "Anna Ames", "B", "bert Bell", "Bob Brown"), Screens.rows(list));
         assertEquals("( 4 )", ((TextView) main.findViewById(R.id.nav_count_contact)).getText().toString());
 
         list.getChildAt(5).performClick();

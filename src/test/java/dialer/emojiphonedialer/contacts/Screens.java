@@ -1,5 +1,7 @@
 package dialer.emojiphonedialer.contacts;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +15,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: main-looper polling and reading a list's rows as its adapter binds them. */
+/** Test helper: main-looper polling, the next started screen, and reading a list's rows. */
 final class Screens {
 
     static void idle() {
@@ -30,6 +32,23 @@ final class Screens {
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the given one starts, waiting for it. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The R.id.text of each row the list shows, top to bottom. */
+    static List<String> rows(RecyclerView list) {
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return texts;
     }
 
     /** The row view the list's adapter binds at a position. */

@@ -28,12 +28,9 @@ public class CountryCodePicker {
     }
 
     /**
-     * The selected region code, or the default one when nothing was selected.
+     * The region code setCountryForPhoneCode selected.
      */
     public String getSelectedCountryNameCode() {
-        if (selectedNameCode == null) {
-            return getDefaultCountryNameCode();
-        }
         return selectedNameCode;
     }
 

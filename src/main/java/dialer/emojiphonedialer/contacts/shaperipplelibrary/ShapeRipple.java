@@ -24,6 +24,7 @@ import java.util.Random;
 public class ShapeRipple extends View {
     private static final int RING_COUNT = 3;
     private static final long DURATION = 1500;
+    private static final int RIPPLE_COLOR = Color.WHITE;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
@@ -33,7 +34,6 @@ public class ShapeRipple extends View {
     private BaseShape rippleShape = new CircleRippleShape();
     private boolean enableRandomColor;
     private List<Integer> rippleRandomColors = new ArrayList<>();
-    private int rippleColor = Color.WHITE;
     private ValueAnimator animator;
 
     public ShapeRipple(Context context, AttributeSet attrs) {
@@ -93,7 +93,7 @@ public class ShapeRipple extends View {
         if (enableRandomColor && rippleRandomColors != null && !rippleRandomColors.isEmpty()) {
             return rippleRandomColors.get(random.nextInt(rippleRandomColors.size()));
         }
-        return rippleColor;
+        return RIPPLE_COLOR;
     }
 
     @Override
