@@ -59,13 +59,13 @@ public class BlockListTest {
         assertTrue(PreferenceManager.getBlockedContacts().contains("\"number\":\"442079460000\""));
     }
 
-    /** A number is blocked when its digits equal a stored entry's, however it is written; bad storage blocks nothing. */
+    /** A number is blocked when it is a stored entry's number, however it is written; bad storage blocks nothing. */
     @Test
-    public void blockMatchIsOnDigitsOnly() {
+    public void blockMatchIsOnThePhoneNumber() {
         PreferenceManager.setBlockedContacts(TWO_BLOCKED);
         assertTrue(ContactUtils.isBlocked("15550100001"));
         assertTrue(ContactUtils.isBlocked("+1 (555) 010-0001"));
-        assertFalse(ContactUtils.isBlocked("5550100001"));
+        assertTrue(ContactUtils.isBlocked("5550100001"));
         assertFalse(ContactUtils.isBlocked("+1 555 010 0002"));
 
         PreferenceManager.setBlockedContacts("not json");

@@ -90,6 +90,47 @@ public class IncomingCallTest {
         assertEquals("Blocked", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A number blocked from the profile without its country code, ringing with it; a neighbour is not blocked. */
+    @Test
+    public void numberBlockedWithoutCountryCodeIsBlockedWhenRingingWithIt() throws Exception {
+        PreferenceManager.setBlockedContacts("[{\"number\":\"9440055555\"}]");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919440055556");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919440055555");
+        assertEquals("Blocked", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callWaitingLeavesOneOverlayThatIdleRemoves() throws Exception {
+        provider.addContact("Asha Rao", null, null, false, 0, "+919810012345");
+        provider.addContact("Ravi Kumar", null, null, false, 0, "+919820012345");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919810012345");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919820012345");
+        assertEquals(1, overlays().size());
+        assertEquals("Ravi Kumar", text(overlay(), R.id.tvName));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(overlay());
+    }
+
+    /** A call before MainActivity's first start leaves call2location.db to be copied by it. */
+    @Test
+    public void callBeforeFirstStartStillGetsOperatorAndLocationAfterIt() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919820012345");
+        View overlay = overlay();
+        for (int i = 0; i < 500 && overlay.findViewById(R.id.tvSimName).getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.GONE, overlay.findViewById(R.id.tvSimName).getVisibility());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        openAppOnce();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919820012345");
+        waitFor(overlay(), R.id.tvLocation, "Mumbai");
+        assertEquals("Vodafone", text(overlay(), R.id.tvSimName));
+    }
+
     @Test
     public void idleRemovesOverlayAndTellsDialer() throws Exception {
         provider.addContact("Asha Rao", null, null, false, 0, "+919810012345");
@@ -188,13 +229,20 @@ public class IncomingCallTest {
 
     /** The incoming-call window, or null when none is shown. */
     private View overlay() {
+        List<View> shown = overlays();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    /** Every incoming-call window on screen. */
+    private List<View> overlays() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> shown = new ArrayList<>();
         for (View v : wm.getViews()) {
             if (v.findViewById(R.id.ripple) != null) {
-                return v;
+                shown.add(v);
             }
         }
-        return null;
+        return shown;
     }
 
     private void waitFor(View overlay, int id, String expected) throws InterruptedException {

@@ -1,8 +1,10 @@
 package dialer.emojiphonedialer.contacts.Model;
 
+import android.telephony.PhoneNumberUtils;
+
 /**
- * A blocked number. Stored as JSON with Gson. Two entries are equal when their numbers have the
- * same digits, so "+1 555" matches "1555".
+ * A blocked number. Stored as JSON with Gson. Two entries are equal when their numbers are the
+ * same phone number, with or without the country code, so "9440055555" matches "+919440055555".
  */
 public class BlockData {
     private String number;
@@ -51,11 +53,13 @@ public class BlockData {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return digits().equals(((BlockData) o).digits());
+        return PhoneNumberUtils.compare(number, ((BlockData) o).number);
     }
 
     @Override
     public int hashCode() {
-        return digits().hashCode();
+        // Numbers that compare equal share their last seven digits.
+        String digits = digits();
+        return digits.substring(Math.max(0, digits.length() - 7)).hashCode();
     }
 }

@@ -30,6 +30,10 @@ public class ContactCursorReader {
             protected String[] doInBackground(Void... voids) {
                 // operator, location, country name
                 String[] result = new String[]{"", "", ""};
+                // Opening the database before MainActivity has copied it would create it empty.
+                if (!context.getDatabasePath("call2location.db").exists()) {
+                    return result;
+                }
                 NumberingPlanDb db = new NumberingPlanDb(context);
                 Cursor cursor = null;
                 try {

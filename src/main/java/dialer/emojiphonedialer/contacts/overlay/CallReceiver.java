@@ -26,6 +26,10 @@ public class CallReceiver extends BroadcastReceiver {
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             // The number comes only to apps allowed to read the call log; without it nothing shows.
             if (number != null && !number.equals("")) {
+                // A waiting call rings while the first call's overlay is still up; only one stays.
+                if (incomingCallDialog != null) {
+                    incomingCallDialog.dismiss();
+                }
                 incomingCallDialog = new IncomingCallDialog(context);
                 incomingCallDialog.showIncomingCall(number, getCountryCode(context), new Date());
             }
