@@ -110,5 +110,13 @@ public class EmojiDialerTest {
         Intent started = shadowOf(dialer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, started.getAction());
         assertEquals("tel:44", started.getDataString());
+
+        // A code with '#' reaches the call whole.
+        dialer.findViewById(R.id.ivCancel).performLongClick();
+        press(R.id.num_star, R.id.num_hash, R.id.num_0, R.id.num_6, R.id.num_hash);
+        shadowOf(dialer.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "*#06#", null)), new ResolveInfo());
+        press(R.id.call);
+        assertEquals("*#06#", shadowOf(dialer).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 }

@@ -41,7 +41,7 @@ public class FavoritesTabTest {
     @Test
     public void starredAndFrequentContactsUnderTheirHeaders() throws Exception {
         ContactsProviderStub provider = ContactsProviderStub.install();
-        provider.addContact("Zoe Star", null, null, true, 0, "5550001");
+        provider.addContact("Zoe Star", null, null, true, 0, "*121#");
         provider.addContact("Amy Often", null, null, false, 4, "5550002");
         provider.addContact("Carl Never", null, null, false, 0, "5550003");
         provider.addContact("Bea Both", null, null, true, 2, "5550004");
@@ -58,7 +58,7 @@ public class FavoritesTabTest {
         row(list, 2).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:5550001", call.getDataString());
+        assertEquals("*121#", call.getData().getSchemeSpecificPart());
     }
 
     @Test

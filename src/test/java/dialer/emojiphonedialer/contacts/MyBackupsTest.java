@@ -82,6 +82,32 @@ public class MyBackupsTest {
         assertFalse(files.get(0).exists() || files.get(1).exists());
     }
 
+    /** A delete mark stays on its own backup while the list scrolls and its rows are reused. */
+    @Test
+    public void deleteMarkStaysOnItsBackupWhenTheListScrolls() {
+        for (int i = 0; i < 20; i++) {
+            BackupData data = new BackupData();
+            data.setFileName(i + ".vcf");
+            data.setTimeInMillies(String.valueOf(i));
+            data.setFileSize("1");
+            data.setTotalContacts(10 + i);
+            store.insertBackup(data);
+        }
+        MyBackupActivity screen = Robolectric.buildActivity(MyBackupActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.backupList);
+        rows(list);
+        list.getChildAt(0).findViewById(R.id.chkBackup).performClick();
+        list.getChildAt(2).findViewById(R.id.chkBackup).performClick();
+        for (int dy : new int[]{list.getHeight(), -list.getHeight()}) {
+            for (int i = 0; i < 8; i++) {
+                list.scrollBy(0, dy);
+            }
+        }
+        assertEquals(Arrays.asList("Full backup (29)|1 Kb|checked", "Full backup (28)|1 Kb", "Full backup (27)|1 Kb|checked"),
+                rows(list));
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_delete).isVisible());
+    }
+
     /** Checking one row shows Delete and deletes only that backup; a row tap opens Restore on its file. */
     @Test
     public void checkedRowAloneIsDeletedAndRowOpensRestore() {

@@ -109,6 +109,27 @@ public class RestoreTest {
         assertEquals(Arrays.asList("Amy Adams|amy@example.com"), stored(Email.CONTENT_URI, Phone.DISPLAY_NAME, Email.DATA));
     }
 
+    /** Marks stay on their own cards while the list scrolls and its rows are reused. */
+    @Test
+    public void marksStayOnTheirCardsWhenTheListScrolls() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (int i = 10; i < 50; i++) {
+            lines.addAll(Arrays.asList("BEGIN:VCARD", "FN:Person " + i, "TEL;TYPE=mobile,voice;VALUE=uri:tel:+155501000" + i, "END:VCARD"));
+        }
+        BackupRestoreActivity screen = open(lines.toArray(new String[0]));
+        RecyclerView list = screen.findViewById(R.id.backedUpContactList);
+        rows(list);
+        list.getChildAt(0).findViewById(R.id.chkContact).performClick();
+        list.getChildAt(2).findViewById(R.id.chkContact).performClick();
+        list.scrollToPosition(39);
+        assertFalse(rows(list).get(list.getChildCount() - 1).endsWith("|checked"));
+        list.scrollToPosition(0);
+        List<String> top = rows(list);
+        assertEquals(Arrays.asList("Person 10|Mo : +15550100010\n|checked", "Person 11|Mo : +15550100011\n",
+                "Person 12|Mo : +15550100012\n|checked"), top.subList(0, 3));
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_restore_selected).isVisible());
+    }
+
     /**
      * Several cards and phone types: numbers are grouped mobile, work, home and other types skipped; a card
      * without END:VCARD is dropped. Mark All checks every card and shows Restore, then unchecks them.

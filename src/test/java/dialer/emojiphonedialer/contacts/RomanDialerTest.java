@@ -1,5 +1,8 @@
 package dialer.emojiphonedialer.contacts;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import hoststubs.ContactsProviderStub;
 
 import static dialer.emojiphonedialer.contacts.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the roman dialer's keypad search and its hold-to-delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,15 @@ public class RomanDialerTest {
         idle();
         assertEquals("4", number.getText().toString());
         assertEquals("Dan Dale", texts(results).get(0));
+
+        // The call key dials a code with '#' whole.
+        for (int key : new int[]{R.id.num_star, R.id.num_1, R.id.num_hash}) {
+            dialer.findViewById(key).performClick();
+        }
+        shadowOf(dialer.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "4*1#", null)), new ResolveInfo());
+        dialer.findViewById(R.id.call).performClick();
+        assertEquals("4*1#", shadowOf(dialer).getNextStartedActivity().getData().getSchemeSpecificPart());
         controller.pause().stop().destroy(); // stops the timer
     }
 }

@@ -22,6 +22,7 @@ public class SettingsTest {
     @Test
     public void keyboardEffectRowTogglesTheStoredSettingAndItsSwitch() {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("Settings", settings.getSupportActionBar().getTitle());
         ImageView switchImage = settings.findViewById(R.id.switchonoff);
         assertEquals(R.drawable.switchon, resId(switchImage.getDrawable()));
 

@@ -598,9 +598,7 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
     private void callNumber(String number) {
         try {
             Intent i = new Intent(Intent.ACTION_CALL);
-            // Uri.parse treats '#' as the start of a fragment, so '#' and anything after it are
-            // not part of the number given to the call activity.
-            i.setData(Uri.parse("tel:" + number));
+            i.setData(Uri.fromParts("tel", number, null));
             List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfos.size() > 0) {
                 startActivity(i);

@@ -443,7 +443,7 @@ public class RomanDialerActivity extends Activity {
     private void placeCall(String number) {
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + number));
+            intent.setData(Uri.fromParts("tel", number, null));
 
             final PackageManager packageManager = getPackageManager();
             List result = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

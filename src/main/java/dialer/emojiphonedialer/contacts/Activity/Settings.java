@@ -61,7 +61,7 @@ public class Settings extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setTitle("Emoji Select");
+        getSupportActionBar().setTitle("Settings");
     }
 
     @Override

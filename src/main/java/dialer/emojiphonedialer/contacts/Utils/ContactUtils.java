@@ -161,7 +161,7 @@ public class ContactUtils {
      */
     public static void callNumber(Context context, String number) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        callIntent.setData(Uri.parse("tel:" + number));
+        callIntent.setData(Uri.fromParts("tel", number, null));
 
         int permissionCheck = ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {// user has approved this permission

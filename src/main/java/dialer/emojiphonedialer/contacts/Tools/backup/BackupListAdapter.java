@@ -93,7 +93,6 @@ public class BackupListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        holder.backupCheckBox.setChecked(backups.get(position).isChecked());
         holder.backupCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,6 +106,8 @@ public class BackupListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
+        // Set after the row's own listener, so a recycled row does not write another entry.
+        holder.backupCheckBox.setChecked(backups.get(position).isChecked());
 
         holder.summaryText.setText("Full backup (" + backups.get(position).getTotalContacts() + ")");
     }

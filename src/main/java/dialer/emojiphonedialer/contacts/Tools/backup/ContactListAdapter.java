@@ -165,7 +165,6 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
         // The checkbox is set from the stored flag, and each toggle writes back to the entry at
         // the captured position.
-        holder.checkBox.setChecked(contacts.get(position).isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -177,6 +176,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
+        holder.checkBox.setChecked(contacts.get(position).isChecked());
     }
 
     public interface ContactCheckListener {
