@@ -118,11 +118,7 @@ public class IncomingCallTest {
     public void callBeforeFirstStartStillGetsOperatorAndLocationAfterIt() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919820012345");
         View overlay = overlay();
-        for (int i = 0; i < 500 && overlay.findViewById(R.id.tvSimName).getVisibility() != View.GONE; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(View.GONE, overlay.findViewById(R.id.tvSimName).getVisibility());
+        Screens.await("the empty lookup", () -> overlay.findViewById(R.id.tvSimName).getVisibility() == View.GONE);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 
         openAppOnce();
