@@ -1,6 +1,8 @@
 package dialer.emojiphonedialer.contacts;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import dialer.emojiphonedialer.contacts.Activity.RomanDialerActivity;
 import dialer.emojiphonedialer.contacts.model.ContactLoader;
 import hoststubs.ContactsProviderStub;
 
@@ -24,7 +25,7 @@ import static dialer.emojiphonedialer.contacts.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the roman dialer's keypad search and its hold-to-delete. */
+/** Job 9: the roman dialer, opened by the system's dial action: keypad search and hold-to-delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RomanDialerTest {
 
@@ -35,8 +36,14 @@ public class RomanDialerTest {
         provider.addContact("Carol Cole", null, null, false, 0, "5559876");
         provider.addContact("Dan Dale", null, null, false, 0, "4441234");
         new ContactLoader(RuntimeEnvironment.getApplication()).cacheAllContacts(null);
-        ActivityController<RomanDialerActivity> controller = Robolectric.buildActivity(RomanDialerActivity.class).setup();
-        RomanDialerActivity dialer = controller.get();
+        Intent dial = new Intent(Intent.ACTION_DIAL);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(dial, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("an activity answers the dial action", handler);
+        dial.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(handler.activityInfo.name).asSubclass(Activity.class), dial).setup();
+        Activity dialer = controller.get();
         EditText number = dialer.findViewById(R.id.etNumber);
         RecyclerView results = dialer.findViewById(R.id.search_contact_recyclerview);
         View cancel = dialer.findViewById(R.id.ivCancel);
