@@ -108,6 +108,18 @@ public class BackupTest {
         assertEquals("Mo : +15550100005\nHome : +15550100007\n", ((TextView) row.findViewById(R.id.txtNumber)).getText().toString());
     }
 
+    /** With no contacts nothing is written, and the screen is back to its starting state. */
+    @Test
+    public void backupOfNoContactsRecordsNothingAndShowsTheBackupListAgain() throws Exception {
+        BackupContacts screen = Robolectric.buildActivity(BackupContacts.class).setup().get();
+        screen.findViewById(R.id.imgBackup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.myBackupLayout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.backupProgressLinear).getVisibility());
+        assertEquals("Backup Now", ((TextView) screen.findViewById(R.id.txtBackupNow)).getText().toString());
+        assertEquals(0, ContactsDbHelper.getInstance(screen).getAllBackups().size());
+    }
+
     /** "Latest Backup" reads the newest record, in whole units of elapsed time. */
     @Test
     public void latestBackupIsTheNewestRecord() throws Exception {

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,9 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import dialer.emojiphonedialer.contacts.Activity.ContactSearchActivity;
 import dialer.emojiphonedialer.contacts.Activity.UserProfileActivity;
+import dialer.emojiphonedialer.contacts.Utils.PreferenceManager;
+import dialer.emojiphonedialer.contacts.adapters.ContactListAdapter;
+import dialer.emojiphonedialer.contacts.model.Contact;
 import dialer.emojiphonedialer.contacts.model.ContactLoader;
 import hoststubs.ContactsProviderStub;
 
@@ -52,5 +59,13 @@ public class ContactSearchTest {
 
         field.setText("");
         assertEquals(3, Screens.rows(list).size());
+
+        // Rows handed over later are the ones a search then narrows.
+        List<Contact> bobOnly = new Gson().fromJson(PreferenceManager.getContactListData(),
+                new TypeToken<List<Contact>>() { }.getType());
+        bobOnly.removeIf(contact -> !"Bob Brown".equals(contact.getName()));
+        ((ContactListAdapter) list.getAdapter()).updateContacts(bobOnly);
+        field.setText("o");
+        assertEquals(Collections.singletonList("Bob Brown"), Screens.rows(list));
     }
 }

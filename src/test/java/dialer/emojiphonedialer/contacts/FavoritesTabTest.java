@@ -2,6 +2,8 @@ package dialer.emojiphonedialer.contacts;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import dialer.emojiphonedialer.contacts.Activity.MainActivity;
+import dialer.emojiphonedialer.contacts.Fragments.FavoritesFragment;
 import hoststubs.ContactsProviderStub;
 
 import static dialer.emojiphonedialer.contacts.Screens.*;
@@ -70,5 +76,53 @@ public class FavoritesTabTest {
         MainActivity main = openFavorites();
         await("empty view", () -> main.findViewById(R.id.noFavorites).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.favoritesRecyclerView)).getAdapter().getItemCount());
+    }
+
+    private static boolean loadDone(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FavoritesFragment) {
+                AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(f, "favoritesTask");
+                return load.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pullingTwiceWhileLoadingReloadsEachRowOnceInTheListAndOnScreen() throws Exception {
+        ContactsProviderStub provider = ContactsProviderStub.install();
+        provider.addContact("Zoe Star", null, null, true, 0, "5550001");
+        provider.addContact("Amy Often", null, null, false, 4, "5550002");
+        MainActivity main = openFavorites();
+        await("favorites", () -> loadDone(main));
+        provider.addContact("Bea Both", null, null, true, 2, "5550004");
+
+        RecyclerView list = main.findViewById(R.id.favoritesRecyclerView);
+        // Each change notice must leave the adapter holding as many rows as the list view counts.
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        List<String> miscounts = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            int count = adapter.getItemCount();
+
+            @Override
+            public void onChanged() {
+                count = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                count += rows;
+                if (count != adapter.getItemCount()) {
+                    miscounts.add(count + " notified, " + adapter.getItemCount() + " held");
+                }
+            }
+        });
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(list.getParent(), "mListener");
+        pull.onRefresh();
+        pull.onRefresh();
+        await("reload", () -> loadDone(main));
+        assertEquals(new ArrayList<String>(), miscounts);
+        assertEquals(Arrays.asList("#Favorites", "Bea Both", "Zoe Star", "#Frequents", "Amy Often"), texts(list));
+        assertEquals(Arrays.asList("Favorites", "Bea Both", "Zoe Star", "Frequents", "Amy Often"), rows(list));
     }
 }

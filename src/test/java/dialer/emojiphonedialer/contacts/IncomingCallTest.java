@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +36,7 @@ import dialer.emojiphonedialer.contacts.Activity.MainActivity;
 import dialer.emojiphonedialer.contacts.Services.ContactCursorReader;
 import dialer.emojiphonedialer.contacts.Utils.PhoneNumberFormatter;
 import dialer.emojiphonedialer.contacts.Utils.PreferenceManager;
+import dialer.emojiphonedialer.contacts.overlay.SwipeOverlay;
 import hoststubs.CallerSearchServer;
 import hoststubs.ContactsProviderStub;
 
@@ -131,9 +136,12 @@ public class IncomingCallTest {
     public void idleRemovesOverlayAndTellsDialer() throws Exception {
         provider.addContact("Asha Rao", null, null, false, 0, "+919810012345");
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+919810012345");
-        assertNotNull(overlay());
+        TextView lastCall = overlay().findViewById(R.id.tvLastCall);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull("overlay removed", overlay());
+        lastCall.setText("gone");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("the removed overlay's timer stopped", "gone", lastCall.getText().toString());
         boolean sent = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             sent |= "emojiCallBroadcast".equals(i.getAction());
@@ -186,6 +194,22 @@ public class IncomingCallTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void overlayFlungSidewaysShowsCentredAgain() {
+        SwipeOverlay overlay = new SwipeOverlay(app);
+        overlay.show(R.layout.incoming_dialog_layout);
+        View view = overlay.getView();
+        long t = SystemClock.uptimeMillis();
+        for (MotionEvent e : new MotionEvent[]{MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0),
+                MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0),
+                MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 100, 0)}) {
+            shadowOf(view).getOnTouchListener().onTouch(view, e);
+        }
+        assertTrue(overlays().isEmpty());
+        overlay.show(R.layout.incoming_dialog_layout);
+        assertEquals(0, ((WindowManager.LayoutParams) overlay.getView().getLayoutParams()).x);
     }
 
     @Test

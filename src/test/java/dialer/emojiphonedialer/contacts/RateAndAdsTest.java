@@ -100,4 +100,14 @@ public class RateAndAdsTest {
         callEnds();
         assertEquals(6, InterstitialRequests.count);
     }
+
+    /** A call placed from a dialer ends while the dialer is in the background: each dialer asks once. */
+    @Test
+    public void dialersResumedBeforeTheCallAskOnceWhenItEndsInTheBackground() {
+        PreferenceManager.setRated(true);
+        Robolectric.buildActivity(EmojiDialerActivity.class).setup().pause().resume().pause().stop();
+        Robolectric.buildActivity(RomanDialerActivity.class).setup().pause().resume().pause().stop();
+        callEnds();
+        assertEquals(2, InterstitialRequests.count);
+    }
 }

@@ -109,6 +109,17 @@ public class RestoreTest {
         assertEquals(Arrays.asList("Amy Adams|amy@example.com"), stored(Email.CONTENT_URI, Phone.DISPLAY_NAME, Email.DATA));
     }
 
+    /** Cards from other exporters: a number after a single colon, and cards without FN listed after the named ones. */
+    @Test
+    public void readsSingleColonNumbersAndListsCardsWithoutFullNameLast() throws Exception {
+        BackupRestoreActivity screen = open(
+                "BEGIN:VCARD", "FN:Bea Best", "TEL;TYPE=home:+15550100061", "END:VCARD",
+                "BEGIN:VCARD", "N:;Nameless;;;", "END:VCARD",
+                "BEGIN:VCARD", "FN:Al Ames", "END:VCARD");
+        assertEquals(Arrays.asList("Al Ames|", "Bea Best|Home : +15550100061\n", "Nameless|"),
+                rows(screen.findViewById(R.id.backedUpContactList)));
+    }
+
     /** Marks stay on their own cards while the list scrolls and its rows are reused. */
     @Test
     public void marksStayOnTheirCardsWhenTheListScrolls() throws Exception {

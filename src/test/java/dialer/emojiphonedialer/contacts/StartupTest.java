@@ -64,6 +64,7 @@ public class StartupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertEquals(ContactSyncActivity.class.getName(), started(shadowOf(startup).getNextStartedActivity()));
+        assertTrue("no empty start screen to come back to", startup.isFinishing());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
     private AdManager contactPhotoLoader;
 
     /**
-     * Reacts only to the "emojiCallBroadcast" action registered in onResume.
+     * Reacts only to the "emojiCallBroadcast" action registered in onCreate.
      */
     BroadcastReceiver callBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -115,13 +115,9 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
             getWindow().setEnterTransition(slide);
         }
 
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         try {
-            // Registered on every resume but unregistered only in onDestroy.
+            // Registered once here and unregistered in onDestroy, so a call that ends while the
+            // dialer is in the background still reaches it, once.
             registerReceiver(callBroadcastReceiver, new IntentFilter("emojiCallBroadcast"));
         } catch (Exception e) {
 

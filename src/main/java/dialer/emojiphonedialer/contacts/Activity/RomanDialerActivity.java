@@ -86,13 +86,8 @@ public class RomanDialerActivity extends Activity {
             getWindow().setEnterTransition(slide);
         }
 
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The activity listens for the "emojiCallBroadcast" action. Any failure to register is
-        // ignored.
+        // The activity listens for the "emojiCallBroadcast" action from here to onDestroy, in the
+        // background too, where a call ends. Any failure to register is ignored.
         try {
             registerReceiver(callReceiver, new IntentFilter("emojiCallBroadcast"));
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class StartupActivity extends Activity {
         LinearLayout privacyLayout = (LinearLayout) findViewById(R.id.privacy_policy_layout);
 
         // With the policy already accepted, the prompt is hidden and the next screen opens after
-        // 1000 ms. This activity is not finished and stays in the back stack.
+        // 1000 ms. This activity then finishes, so Back from the next screen leaves the app.
         if (PreferenceManager.isPrivacyPolicyAccepted()) {
 
             privacyLayout.setVisibility(View.GONE);
@@ -60,6 +60,7 @@ public class StartupActivity extends Activity {
                         Intent intent = new Intent(StartupActivity.this, ContactSyncActivity.class);
                         startActivity(intent);
                     }
+                    finish();
                 }
             }, 1000);
 

@@ -103,7 +103,7 @@ public class FavoritesFragment extends Fragment
         activity = (MainActivity) context;
 
         initViews();
-        // Each pull starts a new GetFavoritesList task.
+        // Each pull starts a new GetFavoritesList task, unless one is still running.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -160,6 +160,10 @@ public class FavoritesFragment extends Fragment
 
     private void loadFavorites()
     {
+        // A pull while a load is still running is left to that load, so two tasks never fill the
+        // list at once.
+        if (favoritesTask != null && favoritesTask.getStatus() != AsyncTask.Status.FINISHED)
+            return;
         favoritesTask = new GetFavoritesList();
         // On HONEYCOMB and later, the thread pool lets this task run alongside other AsyncTasks
         // instead of queuing behind them on the default serial executor.
@@ -191,8 +195,16 @@ public class FavoritesFragment extends Fragment
         {
             ArrayList<Contact> contactList = fetcher.loadContacts((ContactLoader.ContactLoadListener) null);
             // The list is refilled in place rather than replaced, since this is the instance
-            // handed to the adapter in initViews.
-            contacts.clear();
+            // handed to the adapter in initViews. It is changed only on the UI thread, where the
+            // adapter reads it.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run()
+                {
+                    contacts.clear();
+                    adapter.notifyDataSetChanged();
+                }
+            });
             if (contactList != null) {
                 if (contactList.size() > 0) {
                     int headerCount = 0;
@@ -202,9 +214,6 @@ public class FavoritesFragment extends Fragment
                     for (int position = 0; position < contactList.size(); position++) {
                         Contact obj = contactList.get(position);
                         String _ch = obj.getSectionName();
-                        // This is an effectively final copy of position so the UI-thread runnables
-                        // can capture it.
-                        final int j = position;
                         // Sections are detected only by a change from the previous contact. The
                         // input is expected to be ordered by section, and a section name that
                         // recurs later gets a second header.
@@ -221,18 +230,18 @@ public class FavoritesFragment extends Fragment
                             {
                                 // The header is a clone, so the source contact is left untouched.
                                 // visible is true for header entries and false for contact rows.
-                                Contact contact  = (Contact) obj.clone();
+                                final Contact contact  = (Contact) obj.clone();
                                 contact.setTitle(_ch);
                                 contact.visible = true;
                                 contact.sortKey = headerNumber;
                                 contact.rank = i;
-                                contacts.add(contact);
                                 name = _ch;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run()
                                     {
-                                        adapter.notifyItemInserted(j);
+                                        contacts.add(contact);
+                                        adapter.notifyItemInserted(contacts.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
                                 });
@@ -246,19 +255,19 @@ public class FavoritesFragment extends Fragment
                         }
                         try
                         {
-                            Contact contact  = (Contact) obj.clone();
+                            final Contact contact  = (Contact) obj.clone();
                             contact.setTitle(obj.getName());
                             contact.visible = false;
                             // Rows carry their header's sortKey and rank, so rank is the index of
                             // the section's header, not the row's own index.
                             contact.sortKey = headerNumber;
                             contact.rank = i;
-                            contacts.add(contact);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run()
                                 {
-                                    adapter.notifyItemInserted(j);
+                                    contacts.add(contact);
+                                    adapter.notifyItemInserted(contacts.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                             });

@@ -496,6 +496,12 @@ public class BackupContacts extends AppCompatActivity {
                                        }
             );
             thread.start();
+        } else {
+            // With no contacts no thread runs, so the starting state is put back here.
+            myBackupLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
+            backupButton.setText("Backup Now");
+            backingUp = false;
         }
     }
 

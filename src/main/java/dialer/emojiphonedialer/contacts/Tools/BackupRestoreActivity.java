@@ -125,7 +125,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         if (vCard.getFullName() != null && vCard1.getFullName() != null) {
                             return vCard.getFullName().toLowerCase().compareTo(vCard1.getFullName().toLowerCase());
                         }
-                        return -1;
+                        // Cards without a full name go after the named ones.
+                        return vCard.getFullName() != null ? -1 : vCard1.getFullName() != null ? 1 : 0;
                     } catch (Exception e) {
                         return 0;
                     }
@@ -196,7 +197,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 String[] number = line.split(":");
                 // The type is found by looking for "work", "home" or "mobile" in the part before
                 // the first colon, ignoring case. Lines with any other type are skipped. The
-                // stored number is the third colon-separated piece.
+                // stored number is the last colon-separated piece, so both "TEL;TYPE=home:555" and
+                // "TEL;TYPE=home;VALUE=uri:tel:555" give 555.
                 if (number[0].toLowerCase(Locale.US).contains("work")) {
                     if (number.length >= 2) {
                         // The getter may return null for the first number of a kind, so the list
@@ -205,7 +207,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         if (workno == null) {
                             workno = new ArrayList<>();
                         }
-                        workno.add(number[2]);
+                        workno.add(number[number.length - 1]);
                         vcard.setWorkNumber(workno);
                     }
                 } else if (number[0].toLowerCase(Locale.US).contains("home")) {
@@ -214,7 +216,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         if (homeno == null) {
                             homeno = new ArrayList<>();
                         }
-                        homeno.add(number[2]);
+                        homeno.add(number[number.length - 1]);
                         vcard.setHomeNumber(homeno);
                     }
                 } else if (number[0].toLowerCase(Locale.US).contains("mobile")) {
@@ -223,7 +225,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                         if (mobileno == null) {
                             mobileno = new ArrayList<>();
                         }
-                        mobileno.add(number[2]);
+                        mobileno.add(number[number.length - 1]);
                         vcard.setMobileNumber(mobileno);
                     }
                 }

@@ -98,6 +98,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             array_list.add(data);// add the backup to the list
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -137,6 +138,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        res.close();
 
 
 

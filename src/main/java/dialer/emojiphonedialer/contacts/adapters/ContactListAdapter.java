@@ -38,8 +38,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     private final Context context;
     private final ArrayList<Contact> contacts;
     /**
-     * Snapshot taken at construction. filter() always rebuilds the shown list from it, and
-     * updateContacts() does not change it.
+     * Snapshot taken at construction and renewed by updateContacts(). filter() always rebuilds the
+     * shown list from it.
      */
     private final ArrayList<Contact> filteredContacts;
     private final LetterTileDrawer tileProvider;
@@ -317,6 +317,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         try {
             contacts.clear();
             contacts.addAll(contactModels);
+            filteredContacts.clear();
+            filteredContacts.addAll(contactModels);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,6 +59,9 @@ public class IncomingCallDialog {
     private ViewGroup dialogView;
     private ShapeRipple rippleView;
     private Date callDate;
+    // Runs the last-call refresh on the constructing thread's Looper (the receiver's main thread);
+    // dismiss() removes what it still has queued.
+    private final Handler timerHandler = new Handler();
 
     public IncomingCallDialog(final Context context) {
         this.context = context;
@@ -137,20 +140,16 @@ public class IncomingCallDialog {
 
     // refreshes the "last call" text every second
     protected void startTimer() {
-        // Handler() binds to the calling thread's Looper, so this must run on a thread that has
-        // one, such as the main thread.
-        final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             @Override
             public void run() {
                 String timeAgo = ContactUtils.timeAgo(IncomingCallDialog.this.callDate.getTime());
                 lastCallView.setText(timeAgo);
-                // Each run posts the next one, so updates go on every second; dismiss() does not
-                // remove these callbacks.
+                // Each run posts the next one, so updates go on every second until dismiss().
                 startTimer();
             }
         };
-        handler.postDelayed(r, 1000);
+        timerHandler.postDelayed(r, 1000);
     }
 
     protected void setupRipple() {
@@ -452,6 +451,7 @@ public class IncomingCallDialog {
     }
 
     public void dismiss() {
+        timerHandler.removeCallbacksAndMessages(null);
         callerDialog.dismiss();
     }
 

@@ -40,6 +40,9 @@ public class SwipeOverlay {
             // dismisses. A fast vertical fling only consumes the event, which makes the touch
             // listener skip its own ACTION_UP handling.
             if (normalisedVelocityX > 0.1f) {
+                // The release is consumed here, so the drag's offset is reset here for the next
+                // show().
+                layoutParams.x = 0;
                 dismiss();
                 return true;
             } else if (normalisedVelocityY > 0.1f) {
@@ -123,7 +126,8 @@ public class SwipeOverlay {
             @Override
             public boolean onTouch(View v, MotionEvent e1) {
                 // The gesture detector sees every event first. When it consumes one (a fling on
-                // release), the drag code below does not run for it, so x is not reset.
+                // release), the drag code below does not run for it; a sideways fling resets x
+                // itself.
                 if (gestureDetector.onTouchEvent(e1)) {
                     return true;
                 }
