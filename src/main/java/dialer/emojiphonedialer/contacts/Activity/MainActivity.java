@@ -222,8 +222,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     public void copyDatabase(InputStream inputStream) {
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(
+            output = new FileOutputStream(
                     getDatabasePath("call2location.db"));
             byte[] buffer = new byte[1024];
             int length;
@@ -237,7 +238,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             output.close();
 
         } catch (Exception e) {
-
+            // Both streams are closed and the partial file is removed, so the next launch copies
+            // the asset again instead of opening a cut-off database.
+            try {
+                inputStream.close();
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            getDatabasePath("call2location.db").delete();
         }
     }
 

@@ -266,6 +266,7 @@ public class FavoritesFragment extends Fragment
                                 @Override
                                 public void run()
                                 {
+                                    emptyView.setVisibility(View.GONE);
                                     contacts.add(contact);
                                     adapter.notifyItemInserted(contacts.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);

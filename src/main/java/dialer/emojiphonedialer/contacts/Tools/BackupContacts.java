@@ -170,14 +170,18 @@ public class BackupContacts extends AppCompatActivity {
                     progressLayout.setVisibility(View.VISIBLE);
                     backupButton.setText("Backing up...");
 
-                    // Failures from exportVcard are only printed, for example an IOException while
-                    // creating the file.
+                    // A failure from exportVcard, for example an IOException while creating the
+                    // file, is printed and the starting state is put back.
                     try {
                         backingUp = true;
 
                         exportVcard();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myBackupLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                        backupButton.setText("Backup Now");
+                        backingUp = false;
                     }
 
 
@@ -234,6 +238,13 @@ public class BackupContacts extends AppCompatActivity {
 
 
                                                    for (int i = 0; i < phones.getCount(); i++) {
+                                                       // Once the user stops the backup, the partial file
+                                                       // is removed and nothing is recorded or opened.
+                                                       if (isFinishing()) {
+                                                           fw.close();
+                                                           file.delete();
+                                                           return;
+                                                       }
                                                        phones.moveToPosition(i);
 
 
@@ -427,8 +438,9 @@ public class BackupContacts extends AppCompatActivity {
                                                            }
                                                        }
                                                        String email = "";
+                                                       Cursor emailCurs = null;
                                                        try {
-                                                           Cursor emailCurs = getContentResolver().query(
+                                                           emailCurs = getContentResolver().query(
                                                                    ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                                                    null,
                                                                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -438,11 +450,14 @@ public class BackupContacts extends AppCompatActivity {
                                                            if (emailCurs != null && emailCurs.moveToFirst()) {
                                                                email = emailCurs.getString(emailCurs.getColumnIndex(
                                                                        ContactsContract.CommonDataKinds.Email.DATA));
-                                                               emailCurs.close();
                                                            } else {
                                                                email = "";
                                                            }
                                                        } catch (Exception e) {
+                                                       } finally {
+                                                           if (emailCurs != null) {
+                                                               emailCurs.close();
+                                                           }
                                                        }
                                                        if (!TextUtils.isEmpty(email)) {
                                                            if (Patterns.EMAIL_ADDRESS.matcher(email).matches())
@@ -491,6 +506,8 @@ public class BackupContacts extends AppCompatActivity {
                                                    });
                                                } catch (IOException e) {
                                                    e.printStackTrace();
+                                               } finally {
+                                                   phones.close();
                                                }
                                            }
                                        }
@@ -498,6 +515,7 @@ public class BackupContacts extends AppCompatActivity {
             thread.start();
         } else {
             // With no contacts no thread runs, so the starting state is put back here.
+            phones.close();
             myBackupLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             backupButton.setText("Backup Now");

@@ -162,8 +162,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
             if (line.contains("BEGIN:VCARD")) {
                 vcard = new VCard();
             }
-            // FN lines start with "F", so they never reach this branch.
-            if (line.startsWith("N")) {
+            // FN lines start with "F", and NOTE or NICKNAME lines go on with other letters, so
+            // none of them reach this branch.
+            if (line.startsWith("N:") || line.startsWith("N;")) {
                 // Only the text between the first and second colon is used, split into
                 // family;given;additional. For example, "N:Doe;John;Q;;" gives last name Doe,
                 // first name John and middle name Q. An empty piece leaves that field unset.
@@ -244,6 +245,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
             }
 
         }
+        bufferedReader.close();
     }
 
     /**

@@ -144,6 +144,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
 
             if (callLogEntry.getDateText() != null && !callLogEntry.getDateText().equals("")) {
                 holder.callTimeView.setText(callLogEntry.getDateText());
+            } else {
+                holder.callTimeView.setText("");
             }
 
             // getNumbers() holds one call-type string per call. "Outgoing" and "Incoming" get

@@ -89,6 +89,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         holder.nameText.setText(contact.label);
         if (contact.getNumber() != null) {
             holder.numberText.setText(contact.getNumber());
+        } else {
+            holder.numberText.setText("");
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +226,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     /**
      * A name starting with a digit or '+' gets a plain tile keyed by the position string.
      * Otherwise two words give two initials ("Ann Lee" -> "AL"), and one word gives one. A first
-     * word that is empty leaves the view's previous image. Exceptions fall back to the white
+     * word that is empty gets the plain default icon. Exceptions fall back to the white
      * default icon.
      */
     private void setContactAvatar(String name_[], int position, ContactViewHolder holder) {
@@ -263,6 +265,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         }
 
                     }
+                } else {
+                    holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

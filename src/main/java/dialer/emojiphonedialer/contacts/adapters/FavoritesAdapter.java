@@ -168,8 +168,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter
     /**
      * Picks the avatar from the split name. A first word starting with a digit or '+' gets the
      * plain default tile. Otherwise the initials of the first two words are used: "Ann Lee" gives
-     * "AL" and "Ann" gives "A". If the first word is empty, as for "" or " Ann", no image is set
-     * here.
+     * "AL" and "Ann" gives "A". If the first word is empty, as for "" or " Ann", the row gets the
+     * plain default icon.
      */
     private void loadAvatar(String[] nameArray, int position, FavoriteViewHolder holder)
     {
@@ -219,6 +219,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter
 
                         holder.avatarView.setImageBitmap(icon);
                     }
+                } else {
+                    holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

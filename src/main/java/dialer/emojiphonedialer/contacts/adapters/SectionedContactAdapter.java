@@ -152,7 +152,7 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
     /**
      * A name starting with a digit or '+' gets a plain tile keyed by the position string.
      * Otherwise two words give two initials ("Ann Lee" -> "AL"), and one word gives one. A first
-     * word that is empty leaves the view's previous image.
+     * word that is empty gets the plain default icon.
      */
     private void setSectionAvatar(String name_[], int position, SectionViewHolder holder) {
         Bitmap contactAvatar;
@@ -190,6 +190,8 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
                         }
 
                     }
+                } else {
+                    holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -168,6 +168,7 @@ public class IncomingCallDialog {
         try {
             if (TextUtils.isEmpty(number)) {
                 dismiss();
+                return;
             }
         } catch (Exception x) {
         }

@@ -82,7 +82,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
                 String lName = contacts.get(position).getLastName().replaceAll(" ", "");
 
                 if (fName.length() > 0) {
-                    fName = fName + lName;
+                    fName = fName + " " + lName;
                 } else {
                     fName = lName;
                 }
