@@ -178,10 +178,7 @@ public class BackupContacts extends AppCompatActivity {
                         exportVcard();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myBackupLayout.setVisibility(View.VISIBLE);
-                        progressLayout.setVisibility(View.GONE);
-                        backupButton.setText("Backup Now");
-                        backingUp = false;
+                        showStartingState();
                     }
 
 
@@ -516,11 +513,16 @@ public class BackupContacts extends AppCompatActivity {
         } else {
             // With no contacts no thread runs, so the starting state is put back here.
             phones.close();
-            myBackupLayout.setVisibility(View.VISIBLE);
-            progressLayout.setVisibility(View.GONE);
-            backupButton.setText("Backup Now");
-            backingUp = false;
+            showStartingState();
         }
+    }
+
+    /** Shows the backup list again, hides the progress view and lets a new backup start. */
+    private void showStartingState() {
+        myBackupLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
+        backupButton.setText("Backup Now");
+        backingUp = false;
     }
 
     @Override
