@@ -81,7 +81,7 @@ public class CallHistoryTabTest {
     private static List<String> read(int filter) {
         List<String> rows = new ArrayList<>();
         for (CallLogEntry e : new CallLogReader(RuntimeEnvironment.getApplication()).readCallLog(filter)) {
-            rows.add(e.getNumber() + e.getNumbers());
+            rows.add(e.getNumber() + e.getCallTypes());
         }
         return rows;
     }

@@ -99,14 +99,14 @@ public class CallHistoryFragment extends Fragment {
                     if (!TextUtils.equals(day, callDay)) {
                         headerIndex = entries.size();
                         CallLogEntry header = (CallLogEntry) call.clone();
-                        header.isSelected = true;
+                        header.isHeader = true;
                         header.setName(callDay);
                         header.rank = headerIndex;
                         entries.add(header);
                         day = callDay;
                     }
                     // Rows carry their header's rank.
-                    call.isSelected = false;
+                    call.isHeader = false;
                     call.rank = headerIndex;
                     entries.add(call);
                 } catch (CloneNotSupportedException e) {

@@ -80,7 +80,7 @@ public class FavoritesFragment extends Fragment
         // setHeadersSticky to clear them.
         headerMode = mode | (LayoutManager.LayoutParams.HEADER_OVERLAY & headerMode)
                 | (headerMode & LayoutManager.LayoutParams.HEADER_STICKY);
-        adapter.setColumnCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     @Override
@@ -120,19 +120,19 @@ public class FavoritesFragment extends Fragment
         headerMode = overlaid
                 ? (headerMode | LayoutManager.LayoutParams.HEADER_OVERLAY)
                 : (headerMode & ~LayoutManager.LayoutParams.HEADER_OVERLAY);
-        adapter.setColumnCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     public void setHeadersSticky(boolean sticky) {
         headerMode = sticky
                 ? (headerMode | LayoutManager.LayoutParams.HEADER_STICKY)
                 : (headerMode & ~LayoutManager.LayoutParams.HEADER_STICKY);
-        adapter.setColumnCount(headerMode);
+        adapter.setHeaderDisplay(headerMode);
     }
 
     public void setMarginsFixed(boolean marginsFixed) {
         this.marginsFixed = marginsFixed;
-        adapter.setSingleColumn(marginsFixed);
+        adapter.setMarginsFixed(marginsFixed);
     }
 
     private void initViews()
@@ -148,8 +148,8 @@ public class FavoritesFragment extends Fragment
         // The adapter must exist before the setters below run, because each of them calls into it.
         adapter = new FavoritesAdapter(context, contacts);
         setHeaderMode(LayoutManager.LayoutParams.HEADER_INLINE);
-        adapter.setSingleColumn(marginsFixed);
-        adapter.setColumnCount(headerMode);
+        adapter.setMarginsFixed(marginsFixed);
+        adapter.setHeaderDisplay(headerMode);
         setMarginsFixed(false);
         setHeadersOverlaid(false);
         // After these calls the mode is HEADER_INLINE | HEADER_STICKY, margins are not fixed, and

@@ -25,7 +25,7 @@ import dialer.emojiphonedialer.contacts.calllog.CallLogEntry;
 import java.util.ArrayList;
 
 /**
- * Call history grid for the superslim GridSLM layout. Entries with isSelected set are headers
+ * Call history grid for the superslim GridSLM layout. Entries with isHeader set are headers
  * (view type 1). The rest are call rows with a label, time, call count, up to three call-type
  * icons and an avatar.
  */
@@ -36,18 +36,18 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
     private final LetterTileDrawer letterTileDrawer;
     private final int tileSize;
 
-    private boolean singleColumn;
+    private boolean marginsFixed;
 
-    int columnCount;
+    int headerDisplay;
 
     /**
-     * Unlike the favorites grid, the column count is given up front. setColumnCount can still
+     * Unlike the favorites grid, the header display is given up front. setHeaderDisplay can still
      * change it later.
      */
-    public CallHistoryAdapter(Context context, int columnCount, ArrayList<CallLogEntry> items)
+    public CallHistoryAdapter(Context context, int headerDisplay, ArrayList<CallLogEntry> items)
     {
         this.context = context;
-        this.columnCount = columnCount;
+        this.headerDisplay = headerDisplay;
         this.items = items;
 
         letterTileDrawer = new LetterTileDrawer(context);
@@ -105,20 +105,20 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
         // across positions.
         GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
 
-        if (callLogEntry.isSelected) {
+        if (callLogEntry.isHeader) {
             holder.nameView.setTextSize(16);
-            lp.headerDisplay = columnCount;
+            lp.headerDisplay = headerDisplay;
 
-            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
+            if (!lp.isHeaderInline() && (!marginsFixed || lp.isHeaderOverlay())) {
                 lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 
             } else {
                 lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
             }
 
-            // Both flags follow singleColumn: they are true only in multi-column mode.
-            lp.headerEndMarginIsAuto = !singleColumn;
-            lp.headerStartMarginIsAuto = !singleColumn;
+            // Both flags follow marginsFixed: they are true only while margins are not fixed.
+            lp.headerEndMarginIsAuto = !marginsFixed;
+            lp.headerStartMarginIsAuto = !marginsFixed;
         } else {
             // Tapping the detail area dials the raw number, not the shown label.
             holder.detailView.setOnClickListener(new View.OnClickListener() {
@@ -148,14 +148,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
                 holder.callTimeView.setText("");
             }
 
-            // getNumbers() holds one call-type string per call. "Outgoing" and "Incoming" get
+            // getCallTypes() holds one call-type string per call. "Outgoing" and "Incoming" get
             // their own icons, and any other value gets the missed-call icon. A count appears only
             // above three calls, e.g. five calls show "(5),". Any exception in this block leaves
             // the icons as they were, and binding continues.
             try {
-                if (callLogEntry.getNumbers().size() > 3) {
+                if (callLogEntry.getCallTypes().size() > 3) {
                     holder.callCountView.setVisibility(View.VISIBLE);
-                    holder.callCountView.setText("(" + callLogEntry.getNumbers().size() + "),");
+                    holder.callCountView.setText("(" + callLogEntry.getCallTypes().size() + "),");
                 } else {
                     holder.callCountView.setVisibility(View.GONE);
                 }
@@ -163,12 +163,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
                 // Only the first three entries get icons. Each pass hides the later icons and then
                 // shows those up to i. For example, two entries end with icons one and two visible
                 // and icon three gone.
-                for (int i = 0; i < callLogEntry.getNumbers().size(); i++) {
+                for (int i = 0; i < callLogEntry.getCallTypes().size(); i++) {
                     if (i < 3) {
                         if (i == 0) {
-                            if (callLogEntry.getNumbers().get(i).equals("Outgoing")) {
+                            if (callLogEntry.getCallTypes().get(i).equals("Outgoing")) {
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_outgoingcall);
-                            } else if (callLogEntry.getNumbers().get(i).equals("Incoming")) {
+                            } else if (callLogEntry.getCallTypes().get(i).equals("Incoming")) {
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
                             } else {
                                 holder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
@@ -182,9 +182,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
 
                         if (i == 1) {
 
-                            if (callLogEntry.getNumbers().get(i).equals("Outgoing")) {
+                            if (callLogEntry.getCallTypes().get(i).equals("Outgoing")) {
                                 holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
-                            } else if (callLogEntry.getNumbers().get(i).equals("Incoming")) {
+                            } else if (callLogEntry.getCallTypes().get(i).equals("Incoming")) {
                                 holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                             } else {
                                 holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_misscalled);
@@ -197,9 +197,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
 
                         if (i == 2) {
 
-                            if (callLogEntry.getNumbers().get(i).equals("Outgoing")) {
+                            if (callLogEntry.getCallTypes().get(i).equals("Outgoing")) {
                                 holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_outgoingcall);
-                            } else if (callLogEntry.getNumbers().get(i).equals("Incoming")) {
+                            } else if (callLogEntry.getCallTypes().get(i).equals("Incoming")) {
                                 holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_incomingcall);
                             } else {
                                 holder.callTypeIcon3.setBackgroundResource(R.drawable.iv_misscalled);
@@ -329,9 +329,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
     @Override
     public int getItemViewType(int position)
     {
-        // isSelected decides header (1) versus row (0). createItemViewHolder relies on these
+        // isHeader decides header (1) versus row (0). createItemViewHolder relies on these
         // values.
-        return items.get(position).isSelected ? 1 : 0;
+        return items.get(position).isHeader ? 1 : 0;
     }
 
     @Override
@@ -341,24 +341,24 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Only header rows read columnCount and singleColumn, so only header positions are revisited.
+     * Only header rows read headerDisplay and marginsFixed, so only header positions are revisited.
      */
-    public void setColumnCount(int columnCount)
+    public void setHeaderDisplay(int headerDisplay)
     {
-        this.columnCount = columnCount;
+        this.headerDisplay = headerDisplay;
         refreshHeaders();
     }
 
-    public void setSingleColumn(boolean singleColumn)
+    public void setMarginsFixed(boolean marginsFixed)
     {
-        this.singleColumn = singleColumn;
+        this.marginsFixed = marginsFixed;
         refreshHeaders();
     }
 
     private void refreshHeaders()
     {
         for (int i = 0; i < items.size(); ++i) {
-            if (items.get(i).isSelected) {
+            if (items.get(i).isHeader) {
                 notifyItemChanged(i);
             }
         }

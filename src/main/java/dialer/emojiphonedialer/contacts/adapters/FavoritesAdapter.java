@@ -34,13 +34,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter
      */
     private final int tileSize;
 
-    private boolean singleColumn;
+    private boolean marginsFixed;
 
     /**
-     * Read only by header rows while binding. Change it through setColumnCount so that headers are
+     * Read only by header rows while binding. Change it through setHeaderDisplay so that headers are
      * revisited.
      */
-    int columnCount;
+    int headerDisplay;
 
     public FavoritesAdapter(Context context, ArrayList<Contact> items)
     {
@@ -93,18 +93,18 @@ public class FavoritesAdapter extends RecyclerView.Adapter
 
         if (contact.visible) {
             holder.nameView.setTextSize(16);
-            lp.headerDisplay = columnCount;
+            lp.headerDisplay = headerDisplay;
 
-            if (!lp.isHeaderInline() && (!singleColumn || lp.isHeaderOverlay())) {
+            if (!lp.isHeaderInline() && (!marginsFixed || lp.isHeaderOverlay())) {
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             } else {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
 
-            // Both flags follow singleColumn: they are true only in multi-column mode.
-            lp.headerEndMarginIsAuto = !singleColumn;
-            lp.headerStartMarginIsAuto = !singleColumn;
+            // Both flags follow marginsFixed: they are true only while margins are not fixed.
+            lp.headerEndMarginIsAuto = !marginsFixed;
+            lp.headerStartMarginIsAuto = !marginsFixed;
 
         } else {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -246,17 +246,17 @@ public class FavoritesAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Only header rows read columnCount and singleColumn, so only header positions are revisited.
+     * Only header rows read headerDisplay and marginsFixed, so only header positions are revisited.
      */
-    public void setColumnCount(int columnCount)
+    public void setHeaderDisplay(int headerDisplay)
     {
-        this.columnCount = columnCount;
+        this.headerDisplay = headerDisplay;
         refreshHeaders();
     }
 
-    public void setSingleColumn(boolean singleColumn)
+    public void setMarginsFixed(boolean marginsFixed)
     {
-        this.singleColumn = singleColumn;
+        this.marginsFixed = marginsFixed;
         refreshHeaders();
     }
 

@@ -34,15 +34,15 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
     private final int tileSize;
 
     /**
-     * spanCount and expanded are used only when binding header rows. Changing them rebinds only
+     * headerDisplay and marginsFixed are used only when binding header rows. Changing them rebinds only
      * those rows.
      */
-    int spanCount;
-    private boolean expanded;
+    int headerDisplay;
+    private boolean marginsFixed;
 
-    public SectionedContactAdapter(Context context, int spanCount, ArrayList<Contact> contacts) {
+    public SectionedContactAdapter(Context context, int headerDisplay, ArrayList<Contact> contacts) {
         this.context = context;
-        this.spanCount = spanCount;
+        this.headerDisplay = headerDisplay;
         this.contacts = contacts;
         tileProvider = new LetterTileDrawer(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -77,16 +77,16 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
         // Params are built from the view's current params on every bind. The three calls below the
         // branch run for headers and contacts alike.
         final GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
-        // Header rows get the span count and expanded state, but no click listener or avatar.
+        // Header rows get the header display and margins state, but no click listener or avatar.
         if (contact.visible) {
-            lp.headerDisplay = spanCount;
-            if (lp.isHeaderInline() || (expanded && !lp.isHeaderOverlay())) {
+            lp.headerDisplay = headerDisplay;
+            if (lp.isHeaderInline() || (marginsFixed && !lp.isHeaderOverlay())) {
                 lp.width = GridSLM.LayoutParams.MATCH_PARENT;
             } else {
                 lp.width = GridSLM.LayoutParams.WRAP_CONTENT;
             }
-            lp.headerEndMarginIsAuto = !expanded;
-            lp.headerStartMarginIsAuto = !expanded;
+            lp.headerEndMarginIsAuto = !marginsFixed;
+            lp.headerStartMarginIsAuto = !marginsFixed;
         } else {
             // Contact rows open the profile screen with the same extras as in the contact list.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -220,17 +220,17 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
      * Rebinds only header rows. Contact rows keep their current layout params until they are bound
      * again.
      */
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setHeaderDisplay(int headerDisplay) {
+        this.headerDisplay = headerDisplay;
         refreshSections();
     }
 
     /**
-     * Applied on the next bind of each header. Headers take width MATCH_PARENT when expanded,
+     * Applied on the next bind of each header. Headers take width MATCH_PARENT when margins are fixed,
      * unless the second check on the params says otherwise.
      */
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setMarginsFixed(boolean marginsFixed) {
+        this.marginsFixed = marginsFixed;
         refreshSections();
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Holder for one call-log row. After CallLogReader.groupByNumber, numbers holds the type labels of
- * a run of calls to one number, not phone numbers.
+ * Holder for one call-log row. After CallLogReader.groupByNumber, callTypes holds the type labels
+ * of a run of calls to one number.
  */
 public class CallLogEntry implements Cloneable {
-    public boolean isSelected;
-    public ArrayList<String> numbers;
+    public boolean isHeader;
+    public ArrayList<String> callTypes;
     public int rank;
     public int simSlot;
     private Context context;
@@ -79,15 +79,15 @@ public class CallLogEntry implements Cloneable {
         this.type = type;
     }
 
-    public ArrayList<String> getNumbers() {
-        return this.numbers;
+    public ArrayList<String> getCallTypes() {
+        return this.callTypes;
     }
 
     /**
      * Stores the given list itself, so later changes to that list show through this entry.
      */
-    public void setNumbers(ArrayList<String> numbers) {
-        this.numbers = numbers;
+    public void setCallTypes(ArrayList<String> callTypes) {
+        this.callTypes = callTypes;
     }
 
     public String getFormattedNumber() {

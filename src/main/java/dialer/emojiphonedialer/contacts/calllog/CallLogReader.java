@@ -57,7 +57,7 @@ public class CallLogReader {
      */
     public ArrayList<CallLogEntry> readCallLog(final int filterOption) {
         ArrayList<CallLogEntry> data = new ArrayList<CallLogEntry>();
-        ArrayList<CallLogEntry> newdata = new ArrayList<CallLogEntry>();
+        ArrayList<CallLogEntry> groupedData = new ArrayList<CallLogEntry>();
         Cursor cursor = null;
         try {
             String typeFilter = null;
@@ -82,21 +82,21 @@ public class CallLogReader {
                 int date = cursor.getColumnIndex(CallLog.Calls.DATE);
                 int duration = cursor.getColumnIndex(CallLog.Calls.DURATION);
                 int name = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-                int cphotouri = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
-                int allnumbers = cursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
+                int photoUriColumn = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
+                int formattedNumberColumn = cursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
 
                 CallLogEntry callLog;
                 while (cursor.moveToNext()) {
                     callLog = new CallLogEntry(context);
                     callLog.setName(cursor.getString(name));
                     callLog.setNumber(cursor.getString(number));
-                    callLog.setFormattedNumber(cursor.getString(allnumbers));
+                    callLog.setFormattedNumber(cursor.getString(formattedNumberColumn));
                     callLog.setDate(cursor.getLong(date));
                     String callType = "";
-                    int dircode = cursor.getInt(type);
+                    int typeCode = cursor.getInt(type);
 
                     // Rejected calls count as "Missed"; any other type keeps an empty label.
-                    switch (dircode) {
+                    switch (typeCode) {
                         case CallLog.Calls.OUTGOING_TYPE:
                             callType = "Outgoing";
                             break;
@@ -116,33 +116,33 @@ public class CallLogReader {
                     callLog.setType(callType);
                     // The call log stores duration in seconds, hence the multiplication by 1000
                     // below.
-                    long durationz = cursor.getLong(duration);
-                    callLog.setDuration(durationz);
-                    String photouri = "";
+                    long durationSeconds = cursor.getLong(duration);
+                    callLog.setDuration(durationSeconds);
+                    String photoUri = "";
 
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            photouri = cursor.getString(cphotouri);
+                            photoUri = cursor.getString(photoUriColumn);
                         } else {
-                            photouri = "";
+                            photoUri = "";
                         }
                     } catch (Exception x) {
                         x.printStackTrace();
                         // On failure the URI is the literal string "exceptions", not null.
-                        photouri = "exceptions";
+                        photoUri = "exceptions";
                     }
-                    callLog.setPhotoUri(photouri);
+                    callLog.setPhotoUri(photoUri);
                     // formatDuration throws below 1, so zero-length calls get their text here.
-                    if (durationz > 0) {
-                        callLog.setDurationText(CallLogReader.formatDuration(durationz * 1000));
+                    if (durationSeconds > 0) {
+                        callLog.setDurationText(CallLogReader.formatDuration(durationSeconds * 1000));
                     } else {
                         callLog.setDurationText("0 Sec");
                     }
                     data.add(callLog);
                 }
-                newdata = groupByNumber(data);
-            } catch (Exception iox) {
-                iox.printStackTrace();
+                groupedData = groupByNumber(data);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } catch (Exception x) {
             x.printStackTrace();
@@ -151,37 +151,37 @@ public class CallLogReader {
                 cursor.close();
             }
         }
-        return newdata;
+        return groupedData;
     }
 
     /**
      * Collapses runs of consecutive rows with the same number, compared ignoring case. The first
-     * row of a run is kept and its numbers list collects every type in the run, its own first.
+     * row of a run is kept and its callTypes list collects every type in the run, its own first.
      * Rows A Missed, A Incoming, B Outgoing, A Missed give three entries: A [Missed, Incoming], B
      * [Outgoing], A [Missed]. Entries are the same objects as in data.
      */
     private ArrayList<CallLogEntry> groupByNumber(ArrayList<CallLogEntry> data) {
-        ArrayList<CallLogEntry> dt = new ArrayList<CallLogEntry>();
-        int l = 0;
-        String lt = "";
+        ArrayList<CallLogEntry> grouped = new ArrayList<CallLogEntry>();
+        int runStart = 0;
+        String lastNumber = "";
         for (int i = 0; i < data.size(); i++) {
-            if (!lt.equalsIgnoreCase(data.get(i).getNumber())) {
-                lt = data.get(i).getNumber();
-                CallLogEntry n = data.get(i);
-                ArrayList<String> numbers = new ArrayList<String>();
-                numbers.add(n.getType());
-                n.setNumbers(numbers);
-                dt.add(n);
-                // l points at the head of the current run so later rows append to it.
-                l = i;
+            if (!lastNumber.equalsIgnoreCase(data.get(i).getNumber())) {
+                lastNumber = data.get(i).getNumber();
+                CallLogEntry entry = data.get(i);
+                ArrayList<String> callTypes = new ArrayList<String>();
+                callTypes.add(entry.getType());
+                entry.setCallTypes(callTypes);
+                grouped.add(entry);
+                // runStart points at the head of the current run so later rows append to it.
+                runStart = i;
             } else {
-                CallLogEntry n = data.get(l);
-                if (n != null) {
-                    n.getNumbers().add(data.get(i).getType());
+                CallLogEntry entry = data.get(runStart);
+                if (entry != null) {
+                    entry.getCallTypes().add(data.get(i).getType());
                 }
             }
         }
 
-        return dt;
+        return grouped;
     }
 }
