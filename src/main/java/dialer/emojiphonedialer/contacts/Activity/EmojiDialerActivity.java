@@ -75,8 +75,8 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
     Type selectionListType = new TypeToken<List<EmojiSelection>>() {
     }.getType();
 
-    private LetterTileDrawer letterTileProvider;
-    private AdManager contactPhotoLoader;
+    private LetterTileDrawer letterTileDrawer;
+    private AdManager adManager;
 
     /**
      * Reacts only to the "emojiCallBroadcast" action registered in onCreate.
@@ -84,7 +84,7 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
     BroadcastReceiver callBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            contactPhotoLoader.showRatingOrAd(2);
+            adManager.showRatingOrAd(2);
         }
     };
     @Override
@@ -94,11 +94,11 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
         setContentView(R.layout.emoji_dialer);
 
         context = this;
-        letterTileProvider = new LetterTileDrawer(this);
+        letterTileDrawer = new LetterTileDrawer(this);
         tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        contactPhotoLoader = new AdManager(this);
+        adManager = new AdManager(this);
 
-        // Must run after the field setup above, because initImages uses letterTileProvider and
+        // Must run after the field setup above, because initImages uses letterTileDrawer and
         // tileSize. initImages also runs before initViews attaches the click listeners that
         // animate these image views.
         initImages();
@@ -126,7 +126,7 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
 
     private Bitmap makeEmojiBitmap(String letter) {
         // Every key tile uses the same fixed size arguments, so all keys render alike.
-        return letterTileProvider.drawLetter(letter, 42,110,110);
+        return letterTileDrawer.drawLetter(letter, 42,110,110);
     }
 
 
@@ -144,7 +144,7 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
                     iconBmp = BitmapFactory.decodeResource(resources, R.drawable.ic_phone_black);
                     break;
             }
-            imageView.setImageBitmap(letterTileProvider.getIconTile(tileSize, tileSize,
+            imageView.setImageBitmap(letterTileDrawer.getIconTile(tileSize, tileSize,
                     ContextCompat.getColor(this, R.color.transparent), iconBmp));
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,12 +387,12 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
                  break;
          }
         // These values are passed straight to the particle system below.
-        final int duration = 500;
+        final int timeToLive = 500;
         final int minAngle = 90;
         final int maxAngle = 180;
-        final int minScale = 100;
-        final int minSpeed = 200;
-        final int numParticle = 5;
+        final int particleCount = 100;
+        final int fadeOutDuration = 200;
+        final int maxParticles = 5;
         final float minParticleScale = 0.7f;
         final float maxParticleScale = 1.5f;
         final float particleSpeedMin = 0.01f;
@@ -402,13 +402,13 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
         view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.emoji_click_anim));
         if (PreferenceManager.isKeyboardEffect()) {
             // Burst of particles from the pressed key
-            ParticleSystem particleSystem = new ParticleSystem(this, numParticle, effect, duration);
+            ParticleSystem particleSystem = new ParticleSystem(this, maxParticles, effect, timeToLive);
             particleSystem.setScaleRange(minParticleScale, maxParticleScale);
             particleSystem.setSpeedRange(particleSpeedMin, particleSpeedMax);
             particleSystem.setAcceleration(0.0001f, minAngle);
             particleSystem.setRotationSpeedRange(minAngle, maxAngle);
-            particleSystem.setFadeOut(minSpeed, new AccelerateInterpolator());
-            particleSystem.oneShot(view, minScale);
+            particleSystem.setFadeOut(fadeOutDuration, new AccelerateInterpolator());
+            particleSystem.oneShot(view, particleCount);
         }
     }
 

@@ -429,7 +429,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         LinearLayout layout_favorites = (LinearLayout) findViewById(R.id.nav_favorites);
         LinearLayout layout_emoji = (LinearLayout) findViewById(R.id.nav_emoji);
         LinearLayout layout_backup = (LinearLayout) findViewById(R.id.nav_backup);
-        LinearLayout layout_blcok = (LinearLayout) findViewById(R.id.nav_blocklist);
+        LinearLayout layout_block = (LinearLayout) findViewById(R.id.nav_blocklist);
         LinearLayout layout_setting = (LinearLayout) findViewById(R.id.nav_setting);
         purchaseLayout = (LinearLayout) findViewById(R.id.nav_purchase);
         LinearLayout layout_share = (LinearLayout) findViewById(R.id.nav_share);
@@ -441,7 +441,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         layout_callhistory.setOnClickListener(this);
         layout_favorites.setOnClickListener(this);
         layout_emoji.setOnClickListener(this);
-        layout_blcok.setOnClickListener(this);
+        layout_block.setOnClickListener(this);
         layout_backup.setOnClickListener(this);
         layout_setting.setOnClickListener(this);
         purchaseLayout.setOnClickListener(this);
@@ -466,7 +466,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
         setNavIcon(img_contact, "Contact");
-        setNavIcon(img_callhistory, "CallHisotry");
+        setNavIcon(img_callhistory, "CallHistory");
         setNavIcon(img_favorites, "Favorites");
         setNavIcon(img_emoji, "Emoji");
         setNavIcon(img_backup, "ContactBackup");
@@ -486,8 +486,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * Each iconType must match a case label exactly as written, including "CallHisotry". Any other
-     * key falls back to user_thumb with colour position 0.
+     * Each iconType must match a case label exactly as written. Any other key falls back to
+     * user_thumb with colour position 0.
      */
     private void setNavIcon(ImageView imageView, String iconType) {
         try {
@@ -500,7 +500,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     src = BitmapFactory.decodeResource(res, R.drawable.icon_contact_select);
                     colorPos = 6;
                     break;
-                case "CallHisotry":
+                case "CallHistory":
                     src = BitmapFactory.decodeResource(res, R.drawable.ic_callhistory_select);
                     colorPos = 4;
                     break;
@@ -679,8 +679,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 .findViewById(R.id.loading_ads);
         txt_title.setVisibility(View.VISIBLE);
 
-        Button addToContact = (Button) adsDialog.findViewById(R.id.btn_adsfree);
-        addToContact.setVisibility(View.VISIBLE);
+        final Button adsFreeButton = (Button) adsDialog.findViewById(R.id.btn_adsfree);
+        adsFreeButton.setVisibility(View.VISIBLE);
 
         ImageView imgAction = (ImageView) adsDialog.findViewById(R.id.imgAction);
         String iconType = "Purchase";
@@ -689,13 +689,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         adsDialog.show();
 
-        final Button finalAddToContact = addToContact;
-        addToContact.setOnClickListener(new View.OnClickListener() {
+        adsFreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is hidden before the request goes out, so a second tap cannot start
                 // another load. Only a new dialog shows it again.
-                finalAddToContact.setVisibility(View.GONE);
+                adsFreeButton.setVisibility(View.GONE);
                 loadingAds.setVisibility(View.VISIBLE);
                 rewardAds.loadAd(getResources().getString(R.string.reward_ads_id), new AdRequest.Builder().build());
             }
@@ -749,16 +748,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 break;
             case R.id.nav_help:
                 try {
-                    Intent callIntent = new Intent(Intent.ACTION_SEND);
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-                    callIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
-                    callIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    callIntent.setType("message/rfc822");
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    emailIntent.setType("message/rfc822");
                     // setPackage limits the send intent to that single mail package. If it cannot
                     // handle the intent, startActivity throws, the catch below handles it, and
                     // nothing opens.
-                    callIntent.setPackage("com.google.android.gm");
-                    startActivity(callIntent);
+                    emailIntent.setPackage("com.google.android.gm");
+                    startActivity(emailIntent);
                 } catch (Exception e) {
 
 
@@ -781,9 +780,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // The shared link is built from this app's package name, so it follows the application id
         // of whichever build is running.
-        String scanapp_url = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        String appUrl = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-        sendIntent.putExtra(Intent.EXTRA_TEXT, scanapp_url);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, appUrl);
         startActivity(Intent.createChooser(sendIntent, "Share link!"));
     }
 

@@ -65,18 +65,18 @@ public class RomanDialerActivity extends Activity {
      */
     Type contactListType = new TypeToken<List<Contact>>() {
     }.getType();
-    private LetterTileDrawer widgetHelper;
+    private LetterTileDrawer letterTileDrawer;
     private int letterTileSize;
-    private AdManager tracker;
+    private AdManager adManager;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.roman_dialer);
-        widgetHelper = new LetterTileDrawer(this);
+        letterTileDrawer = new LetterTileDrawer(this);
         letterTileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        tracker = new AdManager(this);
+        adManager = new AdManager(this);
         initViews();
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -119,7 +119,7 @@ public class RomanDialerActivity extends Activity {
     BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            tracker.showRatingOrAd(2);
+            adManager.showRatingOrAd(2);
         }
     };
 
@@ -242,13 +242,13 @@ public class RomanDialerActivity extends Activity {
                 break;
         }
 
-        ParticleSystem pc = new ParticleSystem(this, 5, numDrawable, 500);
-        pc.setScaleRange(0.7f, 1.5f);
-        pc.setSpeedRange(0.01f, 0.25f);
-        pc.setAcceleration(0.0001f, 90);
-        pc.setRotationSpeedRange(90, 180);
-        pc.setFadeOut(200, new AccelerateInterpolator());
-        pc.oneShot(v, 100);
+        ParticleSystem particleSystem = new ParticleSystem(this, 5, numDrawable, 500);
+        particleSystem.setScaleRange(0.7f, 1.5f);
+        particleSystem.setSpeedRange(0.01f, 0.25f);
+        particleSystem.setAcceleration(0.0001f, 90);
+        particleSystem.setRotationSpeedRange(90, 180);
+        particleSystem.setFadeOut(200, new AccelerateInterpolator());
+        particleSystem.oneShot(v, 100);
 
     }
 
@@ -408,26 +408,26 @@ public class RomanDialerActivity extends Activity {
     }
 
     private void addDefaultOptions(int index) {
-        Contact smsCreate = new Contact();
-        smsCreate.setDisplayName("Create new contact");
-        smsCreate.setGroup("DefaultOptions");
+        Contact createNew = new Contact();
+        createNew.setDisplayName("Create new contact");
+        createNew.setGroup("DefaultOptions");
         String path = "android.resource://" + this.getPackageName() + "/drawable/" + "ic_create_contacts";
-        smsCreate.setStrPhoto(Uri.parse(path).toString());
-        filteredContacts.add(index, smsCreate);
+        createNew.setStrPhoto(Uri.parse(path).toString());
+        filteredContacts.add(index, createNew);
 
-        Contact smsAdd = new Contact();
-        smsAdd.setDisplayName("Add to contact");
-        smsAdd.setGroup("DefaultOptions");
+        Contact addNumber = new Contact();
+        addNumber.setDisplayName("Add to contact");
+        addNumber.setGroup("DefaultOptions");
         String path2 = "android.resource://" + this.getPackageName() + "/drawable/" + "ic_add_contact";
-        smsAdd.setStrPhoto(Uri.parse(path2).toString());
-        filteredContacts.add(index + 1, smsAdd);
+        addNumber.setStrPhoto(Uri.parse(path2).toString());
+        filteredContacts.add(index + 1, addNumber);
 
-        Contact smsSend = new Contact();
-        smsSend.setDisplayName("Send SMS");
-        smsSend.setGroup("DefaultOptions");
+        Contact sendSmsToNumber = new Contact();
+        sendSmsToNumber.setDisplayName("Send SMS");
+        sendSmsToNumber.setGroup("DefaultOptions");
         String path3 = "android.resource://" + this.getPackageName() + "/drawable/" + "ic_send_sms";
-        smsSend.setStrPhoto(Uri.parse(path3).toString());
-        filteredContacts.add(index + 2, smsSend);
+        sendSmsToNumber.setStrPhoto(Uri.parse(path3).toString());
+        filteredContacts.add(index + 2, sendSmsToNumber);
     }
 
     /**

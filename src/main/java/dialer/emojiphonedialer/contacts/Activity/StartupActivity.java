@@ -37,8 +37,8 @@ public class StartupActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Stores the screen height and width in pixels in these static fields before any other
         // screen opens.
-        PreferenceManager.retryCounter = displaymetrics.heightPixels;
-        PreferenceManager.sessionCounter = displaymetrics.widthPixels;
+        PreferenceManager.screenHeight = displaymetrics.heightPixels;
+        PreferenceManager.screenWidth = displaymetrics.widthPixels;
 
         // Read once, so the delayed jump and the button both use the same value.
         final boolean contactSynced = PreferenceManager.isContactSynced();

@@ -117,13 +117,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Returns the _ID of the first PhoneLookup match as a string, or null. Without read permission
      * it shows a toast and returns null.
      */
-    private String findContactId(String str) {
+    private String findContactId(String number) {
         String strContactId = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(number)) {
             if (permissionHelper.checkReadContactsPermission()) {
                 // Encoded so characters such as '+' or '#' stay inside the path segment.
                 Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                        Uri.encode(str));
+                        Uri.encode(number));
                 String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID};
                 Cursor cur = getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
                 if (cur != null) {
@@ -282,27 +282,27 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * Builds one vertical row: Name on top, Type below. index -1 marks a placeholder with no type
+     * Builds one vertical row: name on top, type below. index -1 marks a placeholder with no type
      * line and no click; index 1 and up adds a 35px top margin so the first row sits flush.
      */
-    private void addDetailRow(LinearLayout container, int index, String Name, String Type, final String action, String fromMethod) {
-        LinearLayout ll = new LinearLayout(this);
-        ll.setOrientation(LinearLayout.VERTICAL);
+    private void addDetailRow(LinearLayout container, int index, String name, String type, final String action, String fromMethod) {
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.VERTICAL);
         int top = 35;
         LinearLayout.LayoutParams topParams = new
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (index >= 1) {
             topParams.setMargins(0, top, 0, 0);
         }
-        ll.setLayoutParams(topParams);
+        row.setLayoutParams(topParams);
 
         final CustomTextView label = new CustomTextView(this);
         label.setFont(getResources().getString(R.string.font_helvetica_neue_regular));
-        label.setText(Name);
+        label.setText(name);
         label.setTextSize(18);
 
         // Without a type line the label gets a 5px top margin instead.
-        if (Type.equalsIgnoreCase("")) {
+        if (type.equalsIgnoreCase("")) {
             top = 5;
             LinearLayout.LayoutParams lp = new
                     LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -310,25 +310,25 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             label.setLayoutParams(lp);
         }
 
-        ll.addView(label);
+        row.addView(label);
         if (index != -1) {
 
-            CustomTextView phone = new CustomTextView(this);
-            phone.setFont(getResources().getString(R.string.font_montserrat_light));
-            phone.setText(Type);
-            if (Type.equalsIgnoreCase("")) {
-                phone.setVisibility(View.GONE);
+            CustomTextView typeLabel = new CustomTextView(this);
+            typeLabel.setFont(getResources().getString(R.string.font_montserrat_light));
+            typeLabel.setText(type);
+            if (type.equalsIgnoreCase("")) {
+                typeLabel.setVisibility(View.GONE);
             } else {
                 // The negative margin pulls the type line up under the label.
                 top = -5;
                 LinearLayout.LayoutParams lp = new
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, top, 0, 0);
-                phone.setLayoutParams(lp);
+                typeLabel.setLayoutParams(lp);
             }
-            ll.addView(phone);
+            row.addView(typeLabel);
 
-            ll.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -355,7 +355,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         }
-        container.addView(ll);
+        container.addView(row);
     }
 
     /**
@@ -363,38 +363,38 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * color at index 4. Any failure while decoding or tinting falls back to the default user
      * image.
      */
-    private void setActionIcon(ImageView textView, String action) {
+    private void setActionIcon(ImageView imageView, String action) {
         Bitmap icon = null;
-        int iconImage = 0;
+        int colorPos = 0;
         try {
             Resources r = getResources();
             switch (action) {
                 case "Call":
-                    iconImage = 6;
+                    colorPos = 6;
                     icon = BitmapFactory.decodeResource(r, R.drawable.ic_phone);
                     break;
                 case "Msg":
-                    iconImage = 4;
+                    colorPos = 4;
                     icon = BitmapFactory.decodeResource(r, R.drawable.ic_message);
                     break;
                 case "Email":
-                    iconImage = 2;
+                    colorPos = 2;
                     icon = BitmapFactory.decodeResource(r, R.drawable.ic_email);
                     break;
                 case "Direction":
-                    iconImage = 0;
+                    colorPos = 0;
                     icon = BitmapFactory.decodeResource(r, R.drawable.ic_direction);
                     break;
                 default:
-                    iconImage = 0;
+                    colorPos = 0;
                     icon = BitmapFactory.decodeResource(r, R.drawable.user_thumb);
                     break;
             }
-            textView.setImageBitmap(tileProvider.getIconTile(tileSize, tileSize, tileColors.getColor(iconImage, R.color.lightgrey), icon));
+            imageView.setImageBitmap(tileProvider.getIconTile(tileSize, tileSize, tileColors.getColor(colorPos, R.color.lightgrey), icon));
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            textView.setImageResource(R.drawable.ic_user_default_white);
+            imageView.setImageResource(R.drawable.ic_user_default_white);
         }
     }
 

@@ -100,14 +100,14 @@ public class FastContactLoadTestModule extends android.support.v7.app.AppCompatA
                                     if (contactsPhone != null && contactsPhone.getCount() != 0)
                                     {
                                         contactsPhone.moveToFirst();
-                                        String name2 = contactsPhone.getString(contactsPhone.getColumnIndex(Phone.CONTACT_ID));
-                                        String name1 = contactsPhone.getString(contactsPhone.getColumnIndex(Phone.DISPLAY_NAME));
+                                        String phoneContactId = contactsPhone.getString(contactsPhone.getColumnIndex(Phone.CONTACT_ID));
+                                        String phoneName = contactsPhone.getString(contactsPhone.getColumnIndex(Phone.DISPLAY_NAME));
                                         String phone = contactsPhone.getString(contactsPhone.getColumnIndex(Phone.NUMBER));
                                         // The starred flag comes from the outer contacts row, not
                                         // from the phone row.
                                         int _starred = contacts2.getInt(contacts2.getColumnIndex(Contacts.STARRED));
                                         boolean fav = (0 != _starred);
-                                        Log.d("data", "fastestContactRead: Name :- " + name1 + " - " + phone + " Id - " + id + "  phoneID - " + name2 + " fav :- " + fav);
+                                        Log.d("data", "fastestContactRead: Name :- " + phoneName + " - " + phone + " Id - " + id + "  phoneID - " + phoneContactId + " fav :- " + fav);
                                         if (Build.VERSION.SDK_INT
                                                 >= Build.VERSION_CODES.HONEYCOMB) {
                                             // PHOTO_URI is only available from HONEYCOMB on, hence

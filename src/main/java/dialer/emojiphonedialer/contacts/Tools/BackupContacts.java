@@ -209,13 +209,13 @@ public class BackupContacts extends AppCompatActivity {
 
 
         ContentResolver cr = this.getContentResolver();
-        final Cursor phones = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        final Cursor contactsCursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         // The writer and thread are only created when the contacts cursor has at least one row.
-        if (phones.moveToFirst()) {
+        if (contactsCursor.moveToFirst()) {
 
-            final int idIndex = phones.getColumnIndex(ContactsContract.Contacts._ID);
-            final int nameIndex = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+            final int idIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts._ID);
+            final int nameIndex = contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
             final String timeInMillies = String.valueOf(System.currentTimeMillis());
             // The timestamp is reused below as the file name stored in the backup record.
@@ -223,7 +223,7 @@ public class BackupContacts extends AppCompatActivity {
             file.setReadable(true);
             final FileWriter fw = new FileWriter(file);
             // Captured once on the calling thread. The UI runnable reports progress as "of count".
-            final int count = phones.getCount();
+            final int count = contactsCursor.getCount();
 
 
 
@@ -234,7 +234,7 @@ public class BackupContacts extends AppCompatActivity {
                                                try {
 
 
-                                                   for (int i = 0; i < phones.getCount(); i++) {
+                                                   for (int i = 0; i < contactsCursor.getCount(); i++) {
                                                        // Once the user stops the backup, the partial file
                                                        // is removed and nothing is recorded or opened.
                                                        if (isFinishing()) {
@@ -242,11 +242,11 @@ public class BackupContacts extends AppCompatActivity {
                                                            file.delete();
                                                            return;
                                                        }
-                                                       phones.moveToPosition(i);
+                                                       contactsCursor.moveToPosition(i);
 
 
-                                                       String phoneId = phones.getString(idIndex);
-                                                       String name = phones.getString(nameIndex);
+                                                       String contactId = contactsCursor.getString(idIndex);
+                                                       String name = contactsCursor.getString(nameIndex);
                                                        String fN = "";
                                                        String lN = "";
                                                        String mN = "";
@@ -256,7 +256,7 @@ public class BackupContacts extends AppCompatActivity {
                                                            // contact. Only the first row, ordered by given
                                                            // name, supplies the name parts.
                                                            String where = ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID + " = ?";
-                                                           String[] params = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, phoneId};
+                                                           String[] params = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactId};
                                                            String orderBy = ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME;
                                                            cObj = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, params, orderBy);
                                                            // A null cursor skips the contact entirely, so no
@@ -314,18 +314,18 @@ public class BackupContacts extends AppCompatActivity {
                                                        HashMap phoneTypeMap = new HashMap();
                                                        String phoneNo = "";
 
-                                                       if (phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
+                                                       if (contactsCursor.getInt(contactsCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
 
 
                                                            Cursor pCur = null;
 
                                                            try {
                                                                pCur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                                                       ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{phoneId}, null);
+                                                                       ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                                                                // Copies of the loop index and name, because the UI
                                                                // runnable can only capture effectively final
                                                                // values.
-                                                               final int val = i;
+                                                               final int contactIndex = i;
                                                                final String displayName = name;
                                                                runOnUiThread(new Runnable() {
                                                                                  @Override
@@ -335,13 +335,13 @@ public class BackupContacts extends AppCompatActivity {
                                                                                      } else {
                                                                                          nameView.setText(displayName + "");
                                                                                      }
-                                                                                     infoView.setText("Backup contact " + (val + 1) + " of " + count);
+                                                                                     infoView.setText("Backup contact " + (contactIndex + 1) + " of " + count);
 
                                                                                      // Integer percentage. For contact index 2 of 40 this
                                                                                      // is (3 * 100) / 40 = 7. count is at least 1 here,
                                                                                      // because moveToFirst succeeded before the thread
                                                                                      // started.
-                                                                                     int progress = ((val + 1) * 100) / (count);
+                                                                                     int progress = ((contactIndex + 1) * 100) / (count);
                                                                                      progressBar.setProgress(progress);
                                                                                  }
                                                                              }
@@ -410,24 +410,24 @@ public class BackupContacts extends AppCompatActivity {
 
                                                        Iterator iterator = phoneTypeMap.keySet().iterator();
                                                        while (iterator.hasNext()) {
-                                                           String phonenoString = (String) iterator.next();
-                                                           Log.d("phoneNumber:", phonenoString + " Type :- " + phoneTypeMap.get(phonenoString));
+                                                           String phoneNumber = (String) iterator.next();
+                                                           Log.d("phoneNumber:", phoneNumber + " Type :- " + phoneTypeMap.get(phoneNumber));
                                                            // Only work, home and mobile numbers produce a TEL
                                                            // line. Numbers of any other type, such as fax, are
                                                            // stored in the map but not written.
-                                                           switch ((Integer) phoneTypeMap.get(phonenoString)) {
+                                                           switch ((Integer) phoneTypeMap.get(phoneNumber)) {
                                                                case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-                                                                   fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + phonenoString + "\r\n");
+                                                                   fw.write("TEL;TYPE=work,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
 
                                                                    break;
 
                                                                case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                                                                   fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phonenoString + "\r\n");
+                                                                   fw.write("TEL;TYPE=home,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
 
                                                                    break;
 
                                                                case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                                                                   fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + phonenoString + "\r\n");
+                                                                   fw.write("TEL;TYPE=mobile,voice;VALUE=uri:tel:" + phoneNumber + "\r\n");
                                                                    break;
 
                                                                default:
@@ -441,7 +441,7 @@ public class BackupContacts extends AppCompatActivity {
                                                                    ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                                                    null,
                                                                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
-                                                                   new String[]{phoneId}, null);
+                                                                   new String[]{contactId}, null);
                                                            // Only the first email row is used. It is written
                                                            // only if it matches Patterns.EMAIL_ADDRESS.
                                                            if (emailCurs != null && emailCurs.moveToFirst()) {
@@ -504,7 +504,7 @@ public class BackupContacts extends AppCompatActivity {
                                                } catch (IOException e) {
                                                    e.printStackTrace();
                                                } finally {
-                                                   phones.close();
+                                                   contactsCursor.close();
                                                }
                                            }
                                        }
@@ -512,7 +512,7 @@ public class BackupContacts extends AppCompatActivity {
             thread.start();
         } else {
             // With no contacts no thread runs, so the starting state is put back here.
-            phones.close();
+            contactsCursor.close();
             showStartingState();
         }
     }

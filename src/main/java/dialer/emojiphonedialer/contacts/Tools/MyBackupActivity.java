@@ -56,27 +56,27 @@ public class MyBackupActivity extends AppCompatActivity {
                 MenuItem itemMark = optionsMenu.findItem(R.id.menu_mark);
                 Log.d("_Mark item::", "listener is called");
 
-                // hasMarkItem starts true and drops to false on the first unchecked entry. With an
+                // isAllChecked starts true and drops to false on the first unchecked entry. With an
                 // empty list it stays true, so the title becomes "Unmark All".
-                boolean hasDeleteItem = false, hasMarkItem = true;
+                boolean isAnyChecked = false, isAllChecked = true;
 
                 for (int i = 0; i < backups.size(); i++) {
 
                     if (backups.get(i).isChecked()) {
-                        hasDeleteItem = true;
+                        isAnyChecked = true;
                         Log.d("_Mark item::", "one checked item found");
                     } else {
-                        hasMarkItem = false;
+                        isAllChecked = false;
                     }
                 }
 
-                if (hasDeleteItem) {
+                if (isAnyChecked) {
                     itemDelete.setVisible(true);
                 } else {
                     itemDelete.setVisible(false);
                 }
 
-                if (hasMarkItem) {
+                if (isAllChecked) {
                     itemMark.setTitle("Unmark All");
                 } else {
                     itemMark.setTitle("Mark All");

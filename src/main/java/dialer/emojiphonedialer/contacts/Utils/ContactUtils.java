@@ -35,9 +35,9 @@ public class ContactUtils {
      * Returns null for null, blank or non-positive input. A non-numeric string throws
      * NumberFormatException. Output uses the device's default locale.
      */
-    public static String formatTimestamp(String timestamp, String fromat) {
+    public static String formatTimestamp(String timestamp, String format) {
         if (timestamp != null && timestamp.trim().length() > 0 && Long.parseLong(timestamp) > 0) {
-            SimpleDateFormat converter = new SimpleDateFormat(fromat, Locale.getDefault());
+            SimpleDateFormat converter = new SimpleDateFormat(format, Locale.getDefault());
             return converter.format(new Date(Long.parseLong(timestamp)));
         }
 
@@ -192,9 +192,9 @@ public class ContactUtils {
         }
     }
 
-    public static void openMap(Context context, String latlong) {
+    public static void openMap(Context context, String address) {
         try {
-            String url = "http://maps.google.co.in/maps?q=" + latlong;
+            String url = "http://maps.google.co.in/maps?q=" + address;
             final Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class ContactUtils {
      * The match depends on BlockData equality, since the probe carries only the number. An empty
      * or unparsable stored list counts as nothing blocked.
      */
-    public static boolean isBlocked(String Number) {//check the number is blocked or not
+    public static boolean isBlocked(String number) {//check the number is blocked or not
         ArrayList<BlockData> blocked;
         Type listType = new TypeToken<List<BlockData>>() {
         }.getType();
@@ -224,7 +224,7 @@ public class ContactUtils {
         }
 
         BlockData data = new BlockData();
-        data.setNumber(Number);
+        data.setNumber(number);
 
         if (blocked.contains(data))// if the contact number(to compare) is blocked just return
         {

@@ -26,8 +26,8 @@ public class PreferenceManager {
     public static Typeface montserratLight;
 
     // StartupActivity stores the screen height and width here.
-    public static int retryCounter;
-    public static int sessionCounter;
+    public static int screenHeight;
+    public static int screenWidth;
 
     public static void init(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -41,7 +41,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      * Snapshot taken at construction and renewed by updateContacts(). filter() always rebuilds the
      * shown list from it.
      */
-    private final ArrayList<Contact> filteredContacts;
+    private final ArrayList<Contact> allContacts;
     private final LetterTileDrawer tileProvider;
     private final int tileSize;
 
@@ -51,8 +51,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // The caller's list. filter() and updateContacts() clear and refill it, so the caller sees
         // the change.
         this.contacts = contacts;
-        this.filteredContacts = new ArrayList<>();
-        filteredContacts.addAll(contacts);
+        this.allContacts = new ArrayList<>();
+        allContacts.addAll(contacts);
         resources = context.getResources();
         // Colours for action tiles. setActionIcon reads index 6 or 0, so letter_tile_colors needs
         // at least seven entries.
@@ -100,24 +100,24 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 // Inside either dialer activity, a row acts on the number currently typed there.
                 // Anywhere else, it opens the contact's profile.
                 if (context instanceof RomanDialerActivity || context instanceof EmojiDialerActivity) {
-                    String checknumber = "";
+                    String dialedNumber = "";
                     if (context instanceof RomanDialerActivity) {
-                        checknumber = ((RomanDialerActivity) context).dialedText;
+                        dialedNumber = ((RomanDialerActivity) context).dialedText;
                     } else if (context instanceof EmojiDialerActivity) {
-                        checknumber = ((EmojiDialerActivity) context).dialedNumber;
+                        dialedNumber = ((EmojiDialerActivity) context).dialedNumber;
                     }
                     // DefaultOptions rows are synthetic actions matched by their exact English
                     // name, both here and when binding the avatar. Changing a string breaks both
                     // places. A DefaultOptions row with any other name calls the row's own number.
                     if (contact.getType() != null && contact.getType().equalsIgnoreCase("DefaultOptions")) {
                         if (contact.getName().equals("Create new contact")) {
-                            ContactUtils.showOrCreateContact(context, "", checknumber);
+                            ContactUtils.showOrCreateContact(context, "", dialedNumber);
                             setActionIcon(holder.avatar,"Create new contact");
                         } else if (contact.getName().equals("Add to contact")) {
-                            ContactUtils.insertOrEditContact(context, checknumber);
+                            ContactUtils.insertOrEditContact(context, dialedNumber);
                             setActionIcon(holder.avatar,"Add to contact");
                         } else if (contact.getName().equals("Send SMS")) {
-                            ContactUtils.sendSms(context, checknumber);
+                            ContactUtils.sendSms(context, dialedNumber);
                             setActionIcon(holder.avatar,"Send SMS");
                         } else {
                             ContactUtils.callNumber(context, contact.getNumber());
@@ -193,27 +193,27 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
         try {
             Bitmap bmp = null;
-            int position;
+            int colorPos;
             switch (type) {
                 case "Create new contact":
                     bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_create_contacts);
-                    position = 6;
+                    colorPos = 6;
                     break;
                 case "Add to contact":
                     bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_add_contact);
-                    position = 6;
+                    colorPos = 6;
                     break;
                 case "Send SMS":
                     bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_message);
-                    position = 6;
+                    colorPos = 6;
                     break;
                 default:
                     bmp = BitmapFactory.decodeResource(resources, R.drawable.user_thumb);
-                    position = 0;
+                    colorPos = 0;
                     break;
             }
             // Typedarray helps to get back our set colors
-            int tileColor = colors.getColor(position, R.color.lightgrey);
+            int tileColor = colors.getColor(colorPos, R.color.lightgrey);
             bmp = tileProvider.getIconTile(tileSize, tileSize, tileColor, bmp);
             view.setImageBitmap(bmp);
 
@@ -302,9 +302,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         charText = charText.toLowerCase(Locale.getDefault());
         contacts.clear();
         if (charText.length() == 0) {
-            contacts.addAll(filteredContacts);
+            contacts.addAll(allContacts);
         } else {
-            for (Contact contact : filteredContacts) {
+            for (Contact contact : allContacts) {
                 if (contact.getNumber().toLowerCase(Locale.getDefault()).contains(charText)
                         || contact.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     contacts.add(contact);
@@ -321,8 +321,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         try {
             contacts.clear();
             contacts.addAll(contactModels);
-            filteredContacts.clear();
-            filteredContacts.addAll(contactModels);
+            allContacts.clear();
+            allContacts.addAll(contactModels);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class IncomingCallDialog {
     private final SwipeOverlay callerDialog;
     private final LetterTileDrawer letterTileDrawer;
     private final int letterTileSize;
-    private final PhoneNumberFormatter letterTileProvider;
+    private final PhoneNumberFormatter numberFormatter;
     private ViewGroup dialogView;
     private ShapeRipple rippleView;
     private Date callDate;
@@ -69,7 +69,7 @@ public class IncomingCallDialog {
         this.letterTileDrawer = new LetterTileDrawer(context);
         // Used as both width and height for every generated tile.
         this.letterTileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        this.letterTileProvider = new PhoneNumberFormatter(context);
+        this.numberFormatter = new PhoneNumberFormatter(context);
     }
 
     /**
@@ -174,10 +174,10 @@ public class IncomingCallDialog {
         }
 
         // updating ui with local number
-        numberView.setText(letterTileProvider.formatPhoneNumber(number, code));
+        numberView.setText(numberFormatter.formatPhoneNumber(number, code));
         // Until a contact or online name arrives, the name line shows the formatted number.
         if (number != null && !number.equalsIgnoreCase("")) {
-            nameView.setText(letterTileProvider.formatPhoneNumber(number, code));
+            nameView.setText(numberFormatter.formatPhoneNumber(number, code));
         }
 
         try {
@@ -324,7 +324,7 @@ public class IncomingCallDialog {
                     rippleView.stopRipple();
                 } else {
                     // updating ui with local number
-                    nameView.setText(letterTileProvider.formatPhoneNumber(number, countryCode));
+                    nameView.setText(numberFormatter.formatPhoneNumber(number, countryCode));
                 }
                 try {
                     if (!TextUtils.isEmpty(image)) {
@@ -366,7 +366,7 @@ public class IncomingCallDialog {
 
             public void showNumberAsName() {
                 // updating ui with local number
-                nameView.setText(letterTileProvider.formatPhoneNumber(number, countryCode));
+                nameView.setText(numberFormatter.formatPhoneNumber(number, countryCode));
             }
 
             @Override

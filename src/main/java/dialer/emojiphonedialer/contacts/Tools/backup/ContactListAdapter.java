@@ -149,15 +149,15 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
         if (contacts.get(position).getWorkNumber() != null) {
 
-            for (String mobile : contacts.get(position).getWorkNumber()) {
-                numbers = numbers + "Work : " + mobile + "\n";
+            for (String number : contacts.get(position).getWorkNumber()) {
+                numbers = numbers + "Work : " + number + "\n";
             }
         }
 
         if (contacts.get(position).getHomeNumber() != null) {
 
-            for (String mobile : contacts.get(position).getHomeNumber()) {
-                numbers = numbers + "Home : " + mobile + "\n";
+            for (String number : contacts.get(position).getHomeNumber()) {
+                numbers = numbers + "Home : " + number + "\n";
             }
         }
 
