@@ -656,7 +656,7 @@ public class EmojiDialerActivity extends android.support.v7.app.AppCompatActivit
         // RESULT_OK is set before finishing. On API 21 and above, finishAfterTransition plays the
         // enter slide in reverse.
         setResult(RESULT_OK);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         }else {
             finish();

@@ -411,22 +411,19 @@ public class RomanDialerActivity extends Activity {
         Contact createNew = new Contact();
         createNew.setDisplayName("Create new contact");
         createNew.setGroup("DefaultOptions");
-        String path = "android.resource://" + this.getPackageName() + "/drawable/" + "ic_create_contacts";
-        createNew.setStrPhoto(Uri.parse(path).toString());
+        createNew.setStrPhoto(Uri.parse("android.resource://" + getPackageName() + "/drawable/ic_create_contacts").toString());
         filteredContacts.add(index, createNew);
 
         Contact addNumber = new Contact();
         addNumber.setDisplayName("Add to contact");
         addNumber.setGroup("DefaultOptions");
-        String path2 = "android.resource://" + this.getPackageName() + "/drawable/" + "ic_add_contact";
-        addNumber.setStrPhoto(Uri.parse(path2).toString());
+        addNumber.setStrPhoto(Uri.parse("android.resource://" + getPackageName() + "/drawable/ic_add_contact").toString());
         filteredContacts.add(index + 1, addNumber);
 
         Contact sendSmsToNumber = new Contact();
         sendSmsToNumber.setDisplayName("Send SMS");
         sendSmsToNumber.setGroup("DefaultOptions");
-        String path3 = "android.resource://" + this.getPackageName() + "/drawable/" + "ic_send_sms";
-        sendSmsToNumber.setStrPhoto(Uri.parse(path3).toString());
+        sendSmsToNumber.setStrPhoto(Uri.parse("android.resource://" + getPackageName() + "/drawable/ic_send_sms").toString());
         filteredContacts.add(index + 2, sendSmsToNumber);
     }
 

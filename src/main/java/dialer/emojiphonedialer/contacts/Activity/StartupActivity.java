@@ -91,7 +91,7 @@ public class StartupActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // On API level 19, tapping the policy link does nothing.
-                if (Build.VERSION.SDK_INT != 19) {
+                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(StartupActivity.this, WebViewActivity.class);
                     startActivity(intent);
                 }

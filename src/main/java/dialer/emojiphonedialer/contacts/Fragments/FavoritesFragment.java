@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -141,7 +140,6 @@ public class FavoritesFragment extends Fragment
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.swipe_color1, R.color.swipe_color2);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.favoritesRecyclerView);
 
-        LinearLayoutManager listLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(new LayoutManager(getActivity()));
         contacts = new ArrayList<>();
         emptyView = (LinearLayout) rootView.findViewById(R.id.noFavorites);
@@ -193,7 +191,7 @@ public class FavoritesFragment extends Fragment
         @Override
         protected Void doInBackground(Void... voids)
         {
-            ArrayList<Contact> contactList = fetcher.loadContacts((ContactLoader.ContactLoadListener) null);
+            ArrayList<Contact> contactList = fetcher.loadContacts(null);
             // The list is refilled in place rather than replaced, since this is the instance
             // handed to the adapter in initViews. It is changed only on the UI thread, where the
             // adapter reads it.

@@ -104,7 +104,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backedContactsList.setLayoutManager(layoutManager);
         backedContactsList.setItemAnimator(new DefaultItemAnimator());
-        backedContactsList.addItemDecoration(new DividerItemDecoration(backedContactsList.getContext(), 1));
+        backedContactsList.addItemDecoration(new DividerItemDecoration(backedContactsList.getContext(), LinearLayoutManager.VERTICAL));
 
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroll);
         fastScroller.setBubbleColor(Color.RED);
@@ -469,8 +469,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                                     0.5f);
                             animation.setRepeatCount(Animation.INFINITE);
                             animation.setDuration(2000);
-                            LinearInterpolator lin = new LinearInterpolator();
-                            animation.setInterpolator(lin);
+                            animation.setInterpolator(new LinearInterpolator());
                             View v = LayoutInflater.from(BackupRestoreActivity.this).inflate(R.layout.dialogue_sync_contact, null);
                             builder = new AlertDialog.Builder(BackupRestoreActivity.this);
                             builder.setView(v);
@@ -487,7 +486,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                             }
 
                             avatar = (RoundedImageView) v.findViewById(R.id.ivProfile);
-                            progressView = (View) v.findViewById(R.id.img_progress);
+                            progressView = v.findViewById(R.id.img_progress);
                             progressView.setAnimation(animation);
                             dialog = builder.create();
                             // The dialog cannot be dismissed while the restore runs. It is closed

@@ -121,7 +121,7 @@ public class MyBackupActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         backupList.setLayoutManager(layoutManager);
         backupList.setItemAnimator(new DefaultItemAnimator());
-        backupList.addItemDecoration(new DividerItemDecoration(backupList.getContext(), 1));
+        backupList.addItemDecoration(new DividerItemDecoration(backupList.getContext(), LinearLayoutManager.VERTICAL));
 
         backupStore = ContactsDbHelper.getInstance(this);
         backups = backupStore.getAllBackups();

@@ -214,7 +214,7 @@ public class ContactUtils {
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
                 Gson gson = new Gson();
-                blocked = (ArrayList<BlockData>) gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
+                blocked = gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blocked = new ArrayList<>();
             }

@@ -40,7 +40,7 @@ public class NumberingPlanDb {
                 "MAX(Length(np_prefix)) from tbl_numbering_plan where np_country_code=" +
                 country_code + " and np_prefix=SUBSTR(?,0,Length(np_prefix)+1)";
 
-        Cursor res = database.rawQuery(q, new String[]{String.valueOf(phoneNumber)});
+        Cursor res = database.rawQuery(q, new String[]{phoneNumber});
 
         // The cursor is left on the first row, and the caller must close it.
         if (res != null)

@@ -53,8 +53,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
         layoutRes = R.layout.blocklist_select_item;
         View root = LayoutInflater.from(parent.getContext())
                 .inflate(layoutRes, parent, false);
-        BlockListAdapter.BlockViewHolder vi = new BlockListAdapter.BlockViewHolder(root);
-        return vi;
+        return new BlockListAdapter.BlockViewHolder(root);
     }
 
     @Override

@@ -68,14 +68,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             layoutRes = R.layout.list_header_item;
             View root = LayoutInflater.from(parent.getContext())
                     .inflate(layoutRes, parent, false);
-            ContactViewHolder vi = new ContactViewHolder(root);
-            return vi;
+            return new ContactViewHolder(root);
         } else {
             layoutRes = R.layout.search_contact_line_item;
             View root = LayoutInflater.from(parent.getContext())
                     .inflate(layoutRes, parent, false);
-            ContactViewHolder vi = new ContactViewHolder(root);
-            return vi;
+            return new ContactViewHolder(root);
         }
 
     }

@@ -55,14 +55,12 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
             layoutRes = R.layout.list_header_item;
             View root = LayoutInflater.from(parent.getContext())
                     .inflate(layoutRes, parent, false);
-            SectionViewHolder vi = new SectionViewHolder(root);
-            return vi;
+            return new SectionViewHolder(root);
         } else {
             layoutRes = R.layout.list_line_item;
             View root = LayoutInflater.from(parent.getContext())
                     .inflate(layoutRes, parent, false);
-            SectionViewHolder vi = new SectionViewHolder(root);
-            return vi;
+            return new SectionViewHolder(root);
         }
 
     }

@@ -92,7 +92,7 @@ public class ContactLoader {
                                             // not the phone row.
                                             boolean isStarred = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED)) != 0;
                                             String photo_uri = "";
-                                            if (Build.VERSION.SDK_INT >= 11) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                 photo_uri = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                                             }
                                             String strLastContacted = ContactUtils.formatTimestamp(lastTimeContacted, "MMM dd, yyyy hh:mm a");
@@ -201,7 +201,7 @@ public class ContactLoader {
                                                 String strDisplayName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                                 String strPhoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                                 String photo_uri = "";
-                                                if (Build.VERSION.SDK_INT >= 11) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                                     photo_uri = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                                                 }
                                                 Contact contact = new Contact();
@@ -356,7 +356,7 @@ public class ContactLoader {
                     displayName = contactPhones
                             .getString(contactPhones
                                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         photoUri = contactPhones
                                 .getString(contactPhones
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));

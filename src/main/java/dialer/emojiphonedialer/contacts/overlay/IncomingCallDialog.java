@@ -79,7 +79,7 @@ public class IncomingCallDialog {
      */
     public boolean canDrawOverlays() {
         boolean permission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null && !Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                 // The receiver's context is not an activity, so the page needs a new task.

@@ -152,7 +152,7 @@ public class SwipeOverlay {
                         // fully opaque. The vertical offset y is kept.
                         if (layoutParams.x != 0) {
                             layoutParams.x = 0;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 overlay.setAlpha(1.0f);
                             }
                         }
@@ -175,7 +175,7 @@ public class SwipeOverlay {
                         // Each later band overwrites the earlier alpha, so the largest band passed
                         // wins: x = 130 gives 0.7 and x = -350 gives 0.2. Dragging back toward the
                         // centre does not raise alpha; only release restores 1.0.
-                        if (Build.VERSION.SDK_INT >= 11 && (layoutParams.x < swipeThreshold || layoutParams.x > -swipeThreshold)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (layoutParams.x < swipeThreshold || layoutParams.x > -swipeThreshold)) {
                             // Fade the overlay the further it is dragged sideways
                             if (layoutParams.x > 40 || layoutParams.x < -40) {
                                 overlay.setAlpha(0.9f);
