@@ -679,8 +679,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 .findViewById(R.id.loading_ads);
         txt_title.setVisibility(View.VISIBLE);
 
-        final Button adsFreeButton = (Button) adsDialog.findViewById(R.id.btn_adsfree);
-        adsFreeButton.setVisibility(View.VISIBLE);
+        Button addToContact = (Button) adsDialog.findViewById(R.id.btn_adsfree);
+        addToContact.setVisibility(View.VISIBLE);
 
         ImageView imgAction = (ImageView) adsDialog.findViewById(R.id.imgAction);
         String iconType = "Purchase";
@@ -689,12 +689,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         adsDialog.show();
 
-        adsFreeButton.setOnClickListener(new View.OnClickListener() {
+        final Button finalAddToContact = addToContact;
+        addToContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is hidden before the request goes out, so a second tap cannot start
                 // another load. Only a new dialog shows it again.
-                adsFreeButton.setVisibility(View.GONE);
+                finalAddToContact.setVisibility(View.GONE);
                 loadingAds.setVisibility(View.VISIBLE);
                 rewardAds.loadAd(getResources().getString(R.string.reward_ads_id), new AdRequest.Builder().build());
             }

@@ -428,21 +428,21 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         }
                     } else {
                         Bitmap defaultThumbnail;
-                        LetterTileDrawer mDrawable = new LetterTileDrawer(UserProfileActivity.this);
+                        LetterTileDrawer tileDrawer = new LetterTileDrawer(UserProfileActivity.this);
                         if (parts.length >= 2 && parts[0].length() > 0 &&
                                 parts[1].length() > 0)
-                            defaultThumbnail = mDrawable.getLetterTile(String.valueOf(parts[0].charAt(0)) + String.valueOf(parts[1].charAt(0)),
+                            defaultThumbnail = tileDrawer.getLetterTile(String.valueOf(parts[0].charAt(0)) + String.valueOf(parts[1].charAt(0)),
                                     bgColor + "", tileSize, tileSize);
                         else if (parts[0] != null && parts[0].length() > 0) {
-                            defaultThumbnail = mDrawable.getLetterTile(String.valueOf(parts[0].charAt(0)),
+                            defaultThumbnail = tileDrawer.getLetterTile(String.valueOf(parts[0].charAt(0)),
                                     bgColor + "", tileSize, tileSize);
                         } else if (parts[1] != null && parts[1].length() > 0) {
                             parts[1] = parts[1].replaceAll(" ", "");
-                            defaultThumbnail = mDrawable.getLetterTile(String.valueOf(parts[1].charAt(0)),
+                            defaultThumbnail = tileDrawer.getLetterTile(String.valueOf(parts[1].charAt(0)),
                                     bgColor + "", tileSize, tileSize);
                         } else
 
-                            defaultThumbnail = mDrawable.getLetterTile("##", bgColor + "", tileSize, tileSize);
+                            defaultThumbnail = tileDrawer.getLetterTile("##", bgColor + "", tileSize, tileSize);
                         imgContact.setImageBitmap(defaultThumbnail);
                     }
                 }
@@ -545,15 +545,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * entry.
      */
     private void blockContact(String number) {
-        ArrayList<BlockData> arySelectedList;
+        ArrayList<BlockData> blockedList;
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                arySelectedList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockListType);
+                blockedList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockListType);
             } else {
-                arySelectedList = new ArrayList<>();
+                blockedList = new ArrayList<>();
             }
         } catch (Exception ex) {
-            arySelectedList = new ArrayList<>();
+            blockedList = new ArrayList<>();
         }
         // Keeps digits only: "+1 (555) 010-2000" is stored as "15550102000", while the original
         // text goes in the formatted field.
@@ -567,18 +567,18 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         block.setName(contactName);
 
         // Duplicate detection relies on BlockData.equals.
-        if (!arySelectedList.contains(block)) {
-            arySelectedList.add(block);
+        if (!blockedList.contains(block)) {
+            blockedList.add(block);
             Toast.makeText(UserProfileActivity.this, "Contact blocked.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(UserProfileActivity.this, "Contact already blocked.", Toast.LENGTH_SHORT).show();
         }
 
-        for (BlockData model : arySelectedList) {
+        for (BlockData model : blockedList) {
             Log.d("UserProfile", "blockContact: " + model);
         }
         // Written back even when nothing was added.
-        PreferenceManager.setBlockedContacts(new Gson().toJson(arySelectedList));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(blockedList));
     }
 
     @Override

@@ -211,12 +211,12 @@ public class FavoritesFragment extends Fragment
                     String name = "";
                     for (int position = 0; position < contactList.size(); position++) {
                         Contact obj = contactList.get(position);
-                        String _ch = obj.getSectionName();
+                        String section = obj.getSectionName();
                         // Sections are detected only by a change from the previous contact. The
                         // input is expected to be ordered by section, and a section name that
                         // recurs later gets a second header.
-                        boolean newRel = !TextUtils.equals(name, _ch);
-                        if(newRel)
+                        boolean newSection = !TextUtils.equals(name, section);
+                        if(newSection)
                         {
                             // Start of a new section: insert a header entry before the contact
                             headerNumber = (headerNumber + 1) % 2;
@@ -229,11 +229,11 @@ public class FavoritesFragment extends Fragment
                                 // The header is a clone, so the source contact is left untouched.
                                 // visible is true for header entries and false for contact rows.
                                 final Contact contact  = (Contact) obj.clone();
-                                contact.setTitle(_ch);
+                                contact.setTitle(section);
                                 contact.visible = true;
                                 contact.sortKey = headerNumber;
                                 contact.rank = i;
-                                name = _ch;
+                                name = section;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run()
@@ -248,7 +248,7 @@ public class FavoritesFragment extends Fragment
                             {
                                 // The section name is still recorded on failure, so later contacts
                                 // of the same section do not each retry a header.
-                                name = _ch;
+                                name = section;
                             }
                         }
                         try

@@ -69,25 +69,25 @@ public class FastContactLoadTestModule extends android.support.v7.app.AppCompatA
     {
         Uri CONTENT_URI = Contacts.CONTENT_URI;
         Uri PHONE_URI = Phone.CONTENT_URI;
-        Cursor contacts2 = null, contactsPhone = null;
+        Cursor contactsCursor = null, contactsPhone = null;
         try
         {
                 ContentResolver cr = getContentResolver();
 
                 // Upper-casing the display name gives a case-insensitive order.
-                contacts2 = cr.query(CONTENT_URI, null, null, null, "upper(" + Contacts.DISPLAY_NAME + ") ASC");
+                contactsCursor = cr.query(CONTENT_URI, null, null, null, "upper(" + Contacts.DISPLAY_NAME + ") ASC");
                 // A null cursor means nothing is read. The finally block still runs.
-                if(null == contacts2)
+                if(null == contactsCursor)
                     return;
-                if(contacts2.getCount() != 0)
-                    for (int i = 0; i < contacts2.getCount(); i++)
+                if(contactsCursor.getCount() != 0)
+                    for (int i = 0; i < contactsCursor.getCount(); i++)
                     {
-                        contacts2.moveToPosition(i);
-                        String id = contacts2.getString(contacts2.getColumnIndex(Contacts._ID));
-                        String name = contacts2.getString(contacts2.getColumnIndex(Contacts.DISPLAY_NAME));
+                        contactsCursor.moveToPosition(i);
+                        String id = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts._ID));
+                        String name = contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.DISPLAY_NAME));
                         // A null HAS_PHONE_NUMBER value makes parseLong throw. The outer catch
                         // then ends the loop for all remaining contacts.
-                        long flag = Long.parseLong(contacts2.getString(contacts2.getColumnIndex(Contacts.HAS_PHONE_NUMBER)));
+                        long flag = Long.parseLong(contactsCursor.getString(contactsCursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)));
                         // Contacts with no number but an empty or null name pass this test, yet
                         // nothing is read for them below.
                         if(flag > 0 || name == null || name.equalsIgnoreCase(""))
@@ -105,8 +105,8 @@ public class FastContactLoadTestModule extends android.support.v7.app.AppCompatA
                                         String phone = contactsPhone.getString(contactsPhone.getColumnIndex(Phone.NUMBER));
                                         // The starred flag comes from the outer contacts row, not
                                         // from the phone row.
-                                        int _starred = contacts2.getInt(contacts2.getColumnIndex(Contacts.STARRED));
-                                        boolean fav = (0 != _starred);
+                                        int starred = contactsCursor.getInt(contactsCursor.getColumnIndex(Contacts.STARRED));
+                                        boolean fav = (0 != starred);
                                         Log.d("data", "fastestContactRead: Name :- " + phoneName + " - " + phone + " Id - " + id + "  phoneID - " + phoneContactId + " fav :- " + fav);
                                         if (Build.VERSION.SDK_INT
                                                 >= Build.VERSION_CODES.HONEYCOMB) {
@@ -133,8 +133,8 @@ public class FastContactLoadTestModule extends android.support.v7.app.AppCompatA
             {
             }
         finally {
-            if(contacts2 != null)
-                contacts2.close();
+            if(contactsCursor != null)
+                contactsCursor.close();
 
         }
     }

@@ -151,8 +151,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
      */
     private void readBackupFile(String fileName) throws IOException {
 
-        File backupedFile = new File(getExternalFilesDir(null), fileName);
-        FileReader fileReader = new FileReader(backupedFile);
+        File backupFile = new File(getExternalFilesDir(null), fileName);
+        FileReader fileReader = new FileReader(backupFile);
         BufferedReader bufferedReader = new BufferedReader(fileReader);
         String line;
         VCard vcard = null;
@@ -340,10 +340,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
     }
 
     private void confirmRestore() {
-        AlertDialog.Builder terminate = new AlertDialog.Builder(this);
-        terminate.setTitle("Restore Contacts");
-        terminate.setMessage("Restore selected contacts ?");
-        terminate.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this);
+        confirmDialog.setTitle("Restore Contacts");
+        confirmDialog.setMessage("Restore selected contacts ?");
+        confirmDialog.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, int i) {
                 // A task that is still running is cancelled before a new one is started and
@@ -389,31 +389,31 @@ public class BackupRestoreActivity extends AppCompatActivity {
                                                     // first two space-separated words: "John Doe" gives
                                                     // "JD" and "Cher" gives "C". The card index is
                                                     // passed as the tile's second argument.
-                                                    String[] splName = vCards.get(index).getFullName().split(" ");
-                                                    if (splName.length > 0) {
+                                                    String[] nameParts = vCards.get(index).getFullName().split(" ");
+                                                    if (nameParts.length > 0) {
 
                                                         try {
 
                                                             LetterTileDrawer letterTileDrawer = new LetterTileDrawer(BackupRestoreActivity.this);
-                                                            if (splName.length >= 2 && splName[0].length() > 0 && splName[1].length() > 0) {
+                                                            if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
                                                                 //gets first2 letter
-                                                                String name = String.valueOf(splName[0].charAt(0)) +
-                                                                        String.valueOf(splName[1].charAt(0));
+                                                                String name = String.valueOf(nameParts[0].charAt(0)) +
+                                                                        String.valueOf(nameParts[1].charAt(0));
                                                                 bitmap = letterTileDrawer
                                                                         .getLetterTile(name, "" +
                                                                                 index, tileSize, tileSize);
-                                                            } else if (splName[0] != null && splName[0].length() > 0) {
+                                                            } else if (nameParts[0] != null && nameParts[0].length() > 0) {
 
                                                                 //gets first letter
-                                                                String name = String.valueOf(splName[0].charAt(0));
+                                                                String name = String.valueOf(nameParts[0].charAt(0));
                                                                 bitmap = letterTileDrawer.getLetterTile(name, "" +
                                                                         index, tileSize, tileSize);
 
-                                                            } else if (splName[1] != null && splName[1].length() > 0) {
+                                                            } else if (nameParts[1] != null && nameParts[1].length() > 0) {
 
-                                                                splName[1].replaceAll(" ", "");
+                                                                nameParts[1].replaceAll(" ", "");
                                                                 //gets first letter
-                                                                String name = String.valueOf(splName[1].charAt(0));
+                                                                String name = String.valueOf(nameParts[1].charAt(0));
                                                                 bitmap = letterTileDrawer.getLetterTile(name, "" +
                                                                         index, tileSize, tileSize);
                                                             } else
@@ -537,13 +537,13 @@ public class BackupRestoreActivity extends AppCompatActivity {
                     restoreTask.execute();
             }
         });
-        terminate.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        terminate.create().show();
+        confirmDialog.create().show();
 
     }
 

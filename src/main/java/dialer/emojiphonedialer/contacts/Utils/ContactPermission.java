@@ -24,19 +24,19 @@ public class ContactPermission {
      * the cast throws.
      */
     public boolean checkReadContactsPermission() {
-        boolean hasreadcontactspermission = false;
+        boolean hasPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(android.Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Read", "Permission is granted");
-                hasreadcontactspermission = true;
+                hasPermission = true;
             } else {
                 Log.v("Contact Read", "Permission is revoked");
                 ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{android.Manifest.permission.READ_CONTACTS}, 103);
             }
         } else { //permission is automatically granted on sdk<23 upon installation
-            hasreadcontactspermission = true;
+            hasPermission = true;
         }
-        return hasreadcontactspermission;
+        return hasPermission;
     }
 }

@@ -241,10 +241,10 @@ public class ContactUtils {
     public static void endCall(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Method telephonyEndCall1 = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
-            telephonyEndCall1.setAccessible(true); // Make it accessible
-            Object telephonyService1 = telephonyEndCall1.invoke(tm);
-            telephonyService1.getClass().getMethod("endCall").invoke(telephonyService1);
+            Method getITelephony = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true); // Make it accessible
+            Object telephonyService = getITelephony.invoke(tm);
+            telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
 
         } catch (Exception e) {
             e.printStackTrace();

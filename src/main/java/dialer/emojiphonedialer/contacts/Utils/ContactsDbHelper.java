@@ -74,7 +74,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
      * An empty table yields an empty list. id and backup_time are read back as text.
      */
     public ArrayList<BackupData> getAllBackups() {
-        ArrayList<BackupData> array_list = new ArrayList<>();
+        ArrayList<BackupData> backups = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("select * from backup_contacts", null);
@@ -82,24 +82,24 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
 
         while (res.isAfterLast() == false) {
 
-            int sid = res.getColumnIndex("id");
-            int sfile_name = res.getColumnIndex("file_name");
-            int sfile_size = res.getColumnIndex("file_size");
-            int sbeckup_time = res.getColumnIndex("backup_time");
-            int scontacts_count = res.getColumnIndex("contacts_count");
+            int idColumn = res.getColumnIndex("id");
+            int fileNameColumn = res.getColumnIndex("file_name");
+            int fileSizeColumn = res.getColumnIndex("file_size");
+            int backupTimeColumn = res.getColumnIndex("backup_time");
+            int contactsCountColumn = res.getColumnIndex("contacts_count");
 
             BackupData data = new BackupData();
-            data.setId(res.getString(sid));
-            data.setFileName(res.getString(sfile_name));
-            data.setFileSize(res.getString(sfile_size));
-            data.setTimeInMillies(res.getString(sbeckup_time));
-            data.setTotalContacts(res.getInt(scontacts_count));
+            data.setId(res.getString(idColumn));
+            data.setFileName(res.getString(fileNameColumn));
+            data.setFileSize(res.getString(fileSizeColumn));
+            data.setTimeInMillies(res.getString(backupTimeColumn));
+            data.setTotalContacts(res.getInt(contactsCountColumn));
 
-            array_list.add(data);// add the backup to the list
+            backups.add(data);// add the backup to the list
             res.moveToNext();
         }
         res.close();
-        return array_list;
+        return backups;
     }
 
 

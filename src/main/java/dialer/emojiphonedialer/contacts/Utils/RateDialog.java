@@ -49,9 +49,9 @@ public class RateDialog {
                         public void onClick(DialogInterface dialog, int id) {
 
                             String url="https://play.google.com/store/apps/details?id="+context.getPackageName();
-                            Intent log = new Intent(Intent.ACTION_VIEW);
-                            log.setData(Uri.parse(url));
-                            context.startActivity(log);
+                            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                            rateIntent.setData(Uri.parse(url));
+                            context.startActivity(rateIntent);
 
                             // Rated is recorded only after the store page has been started.
                             PreferenceManager.setRated(true);

@@ -61,16 +61,16 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
         final BlockData block = blocks.get(position);
         View itemView = holder.itemView;
         holder.numberText.setText(block.getFormattedNumber());
-        String second;
+        String avatarText;
         // An empty name hides the name line. The formatted number then supplies the words the
         // avatar initials are taken from.
         if (!block.getName().equalsIgnoreCase("")) {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameText.setText(block.getName());
-            second = block.getName();
+            avatarText = block.getName();
         } else {
             holder.nameText.setVisibility(View.GONE);
-            second = block.getFormattedNumber();
+            avatarText = block.getFormattedNumber();
         }
         // Unblocks the position this row was bound with. The listener is set again on every bind.
         holder.unblockButton.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
         });
 
         // Copied into a final local so the anonymous callback below can read it.
-        final String name = second;
+        final String name = avatarText;
         // Only a non-empty photo string goes through the image request. Otherwise the letter tile
         // is drawn straight away.
         if (block.getPhoto() != null && !block.getPhoto().equals("")) {
@@ -95,8 +95,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
                 public void onError() {
                     try {
                         if (name != null) {
-                            String[] name_ = name.split(" ");
-                            setBlockAvatar(name_, position, holder);
+                            String[] nameParts = name.split(" ");
+                            setBlockAvatar(nameParts, position, holder);
                         } else {
                             holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                         }
@@ -108,8 +108,8 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
         } else {
             try {
                 if (name != null) {
-                    String[] name_ = name.split(" ");
-                    setBlockAvatar(name_, position, holder);
+                    String[] nameParts = name.split(" ");
+                    setBlockAvatar(nameParts, position, holder);
                 } else {
                     holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                 }
@@ -126,12 +126,12 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
      * one word gives one. If the first word is empty (the text starts with a space), no image is
      * set and the view keeps its previous one.
      */
-    private void setBlockAvatar(String name_[], int position, BlockViewHolder holder) {
+    private void setBlockAvatar(String nameParts[], int position, BlockViewHolder holder) {
         Bitmap contactAvatar;
-        if (name_.length > 0) {
+        if (nameParts.length > 0) {
             try {
-                if ((name_[0].length() > 0)) {
-                    char c = name_[0].charAt(0);
+                if ((nameParts[0].length() > 0)) {
+                    char c = nameParts[0].charAt(0);
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
                             contactAvatar = tileProvider.getDefaultTile(position + "", tileSize, tileSize);
@@ -141,23 +141,23 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.Bloc
                             holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
-                        LetterTileDrawer mLetterTileProvider = new LetterTileDrawer(context);
-                        if (name_.length >= 2 && name_[0].length() > 0 && name_[1].length() > 0) {
+                        LetterTileDrawer letterTileDrawer = new LetterTileDrawer(context);
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
 
-                            String firstNameWithCharacter = String.valueOf(name_[0].charAt(0));
-                            String lastNameWithCharacter = String.valueOf(name_[1].charAt(0));
-                            contactAvatar = mLetterTileProvider.getLetterTile(firstNameWithCharacter + lastNameWithCharacter, position + "", tileSize, tileSize);
+                            String firstNameWithCharacter = String.valueOf(nameParts[0].charAt(0));
+                            String lastNameWithCharacter = String.valueOf(nameParts[1].charAt(0));
+                            contactAvatar = letterTileDrawer.getLetterTile(firstNameWithCharacter + lastNameWithCharacter, position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
-                        } else if (name_[0] != null && name_[0].length() > 0) {
-                            char firstCharacter = name_[0].charAt(0);                                             //calculating first character i.e, first letter of first word
-                            contactAvatar = mLetterTileProvider.getLetterTile(String.valueOf(firstCharacter), position + "", tileSize, tileSize);
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            char firstCharacter = nameParts[0].charAt(0);                                             //calculating first character i.e, first letter of first word
+                            contactAvatar = letterTileDrawer.getLetterTile(String.valueOf(firstCharacter), position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
-                        } else if (name_[1] != null && name_[1].length() > 0) {
-                            char lastCharacter = name_[1].replaceAll(" ", "").charAt(0);
-                            contactAvatar = mLetterTileProvider.getLetterTile(String.valueOf(lastCharacter), position + "", tileSize, tileSize);
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            char lastCharacter = nameParts[1].replaceAll(" ", "").charAt(0);
+                            contactAvatar = letterTileDrawer.getLetterTile(String.valueOf(lastCharacter), position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
                         } else {
-                            contactAvatar = mLetterTileProvider.getLetterTile("##", position + "", tileSize, tileSize);
+                            contactAvatar = letterTileDrawer.getLetterTile("##", position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
                         }
 

@@ -231,8 +231,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
                             public void onError() {
                                 try {
                                     if (nameForAvatar != null) {
-                                        String[] finalName = nameForAvatar.split(" ");
-                                        loadAvatar(finalName, position, holder);
+                                        String[] nameParts = nameForAvatar.split(" ");
+                                        loadAvatar(nameParts, position, holder);
                                     } else {
                                         holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                                     }
@@ -244,8 +244,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter
             } else {
                 try {
                     if (nameText != null) {
-                        String[] finalName = nameText.split(" ");
-                        loadAvatar(finalName, position, holder);
+                        String[] nameParts = nameText.split(" ");
+                        loadAvatar(nameParts, position, holder);
                     } else {
                         holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                     }

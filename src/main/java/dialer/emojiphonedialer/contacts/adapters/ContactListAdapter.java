@@ -156,8 +156,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 public void onError() {
                     try {
                         if (contact.getName() != null) {
-                            String[] name_ = contact.getName().split(" ");
-                            setContactAvatar(name_, position, holder);
+                            String[] nameParts = contact.getName().split(" ");
+                            setContactAvatar(nameParts, position, holder);
                         } else {
                             holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                         }
@@ -169,8 +169,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         } else {
             try {
                 if (contact.getName() != null) {
-                    String[] name_ = contact.getName().split(" ");
-                    setContactAvatar(name_, position, holder);
+                    String[] nameParts = contact.getName().split(" ");
+                    setContactAvatar(nameParts, position, holder);
                 } else {
                     // A contact with no name gets the blue default icon. Failures inside
                     // setContactAvatar fall back to the white one instead.
@@ -227,12 +227,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      * word that is empty gets the plain default icon. Exceptions fall back to the white
      * default icon.
      */
-    private void setContactAvatar(String name_[], int position, ContactViewHolder holder) {
+    private void setContactAvatar(String nameParts[], int position, ContactViewHolder holder) {
         Bitmap contactAvatar;
-        if (name_.length > 0) {
+        if (nameParts.length > 0) {
             try {
-                if ((name_[0].length() > 0)) {
-                    char c = name_[0].charAt(0);
+                if ((nameParts[0].length() > 0)) {
+                    char c = nameParts[0].charAt(0);
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
                             contactAvatar = tileProvider.getDefaultTile(position + "", tileSize, tileSize);
@@ -242,23 +242,23 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                             holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
-                        LetterTileDrawer mLetterTileProvider = new LetterTileDrawer(context);
-                        if (name_.length >= 2 && name_[0].length() > 0 && name_[1].length() > 0) {
+                        LetterTileDrawer letterTileDrawer = new LetterTileDrawer(context);
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
 
-                            String firstNameWithCharacter = String.valueOf(name_[0].charAt(0));
-                            String lastNameWithCharacter = String.valueOf(name_[1].charAt(0));
-                            contactAvatar = mLetterTileProvider.getLetterTile(firstNameWithCharacter + lastNameWithCharacter, position + "", tileSize, tileSize);
+                            String firstNameWithCharacter = String.valueOf(nameParts[0].charAt(0));
+                            String lastNameWithCharacter = String.valueOf(nameParts[1].charAt(0));
+                            contactAvatar = letterTileDrawer.getLetterTile(firstNameWithCharacter + lastNameWithCharacter, position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
-                        } else if (name_[0] != null && name_[0].length() > 0) {
-                            char firstCharacter = name_[0].charAt(0);                                             //calculating first character i.e, first letter of first word
-                            contactAvatar = mLetterTileProvider.getLetterTile(String.valueOf(firstCharacter), position + "", tileSize, tileSize);
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            char firstCharacter = nameParts[0].charAt(0);                                             //calculating first character i.e, first letter of first word
+                            contactAvatar = letterTileDrawer.getLetterTile(String.valueOf(firstCharacter), position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
-                        } else if (name_[1] != null && name_[1].length() > 0) {
-                            char lastCharacter = name_[1].replaceAll(" ", "").charAt(0);
-                            contactAvatar = mLetterTileProvider.getLetterTile(String.valueOf(lastCharacter), position + "", tileSize, tileSize);
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            char lastCharacter = nameParts[1].replaceAll(" ", "").charAt(0);
+                            contactAvatar = letterTileDrawer.getLetterTile(String.valueOf(lastCharacter), position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
                         } else {
-                            contactAvatar = mLetterTileProvider.getLetterTile("##", position + "", tileSize, tileSize);
+                            contactAvatar = letterTileDrawer.getLetterTile("##", position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
                         }
 

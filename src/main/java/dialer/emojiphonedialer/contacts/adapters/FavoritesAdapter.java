@@ -130,8 +130,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter
                             public void onError() {
                                 try {
                                     if (contact.getDisplayName() != null) {
-                                        String[] finalName = contact.getDisplayName().split(" ");
-                                        loadAvatar(finalName, position, holder);
+                                        String[] nameParts = contact.getDisplayName().split(" ");
+                                        loadAvatar(nameParts, position, holder);
                                     } else {
                                         holder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                                     }
@@ -143,8 +143,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter
             } else {
                 try {
                     if (contact.getDisplayName() != null) {
-                        String[] finalName = contact.getDisplayName().split(" ");
-                        loadAvatar(finalName, position, holder);
+                        String[] nameParts = contact.getDisplayName().split(" ");
+                        loadAvatar(nameParts, position, holder);
                     } else {
                         holder.avatarView.setImageResource(R.drawable.ic_user_default_blue);
                     }

@@ -140,7 +140,7 @@ public class IncomingCallDialog {
 
     // refreshes the "last call" text every second
     protected void startTimer() {
-        final Runnable r = new Runnable() {
+        final Runnable refresh = new Runnable() {
             @Override
             public void run() {
                 String timeAgo = ContactUtils.timeAgo(IncomingCallDialog.this.callDate.getTime());
@@ -149,7 +149,7 @@ public class IncomingCallDialog {
                 startTimer();
             }
         };
-        timerHandler.postDelayed(r, 1000);
+        timerHandler.postDelayed(refresh, 1000);
     }
 
     protected void setupRipple() {
@@ -337,9 +337,9 @@ public class IncomingCallDialog {
                             public void onError() {
                                 try {
                                     if (name != null) {
-                                        String[] fx = name.split(" ");
+                                        String[] nameParts = name.split(" ");
                                         // imageSize 1 reaches the tile drawer as the string "1".
-                                        setFallbackImage(fx, 1, profileImage);
+                                        setFallbackImage(nameParts, 1, profileImage);
                                     } else {
                                         profileImage.setImageResource(R.drawable.ic_user_default_white);
                                     }
@@ -351,8 +351,8 @@ public class IncomingCallDialog {
                     } else {
                         try {
                             if (name != null) {
-                                String[] fx = name.split(" ");
-                                setFallbackImage(fx, 1, profileImage);
+                                String[] nameParts = name.split(" ");
+                                setFallbackImage(nameParts, 1, profileImage);
                             } else {
                                 profileImage.setImageResource(R.drawable.ic_user_default_white);
                             }
@@ -388,12 +388,12 @@ public class IncomingCallDialog {
      * word is empty, as for a name starting with a space, the image is left unchanged. Any
      * exception falls back to the default user icon.
      */
-    private void setFallbackImage(String[] fx, int imageSize, ImageView profileImage) {
-        if (fx.length > 0) {
+    private void setFallbackImage(String[] nameParts, int imageSize, ImageView profileImage) {
+        if (nameParts.length > 0) {
             try {
-                if (fx[0].length() > 0) {
+                if (nameParts[0].length() > 0) {
 
-                    char letter = fx[0].charAt(0);
+                    char letter = nameParts[0].charAt(0);
                     if (('0' <= letter && letter <= '9') || letter == '+') {
                         try {
                             Bitmap letterTile = letterTileDrawer.getDefaultTile("" + imageSize, letterTileSize, letterTileSize);
@@ -403,43 +403,43 @@ public class IncomingCallDialog {
                             profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
-                        LetterTileDrawer l = new LetterTileDrawer(context);
-                        Bitmap dn = null;
-                        if (fx.length >= 2) {
-                            if (fx[0].length() > 0 && fx[1].length() > 0) {
-                                dn = l.getLetterTile(
-                                        String.valueOf(fx[0].charAt(0)) + String.valueOf(fx[1].charAt(0)),
+                        LetterTileDrawer tileDrawer = new LetterTileDrawer(context);
+                        Bitmap tile = null;
+                        if (nameParts.length >= 2) {
+                            if (nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                                tile = tileDrawer.getLetterTile(
+                                        String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)),
                                         "" + imageSize,
                                         letterTileSize,
                                         letterTileSize);
-                            } else if (fx[0] != null && fx[0].length() > 0) {
-                                dn = l.getLetterTile(
-                                        String.valueOf(fx[0].charAt(0)),
+                            } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                                tile = tileDrawer.getLetterTile(
+                                        String.valueOf(nameParts[0].charAt(0)),
                                         "" + imageSize,
                                         letterTileSize,
                                         letterTileSize);
-                            } else if (fx[1] != null && fx[1].length() > 0) {
-                                fx[1].replaceAll(" ", "");
-                                dn = l.getLetterTile(
-                                        String.valueOf(fx[1].charAt(0)),
+                            } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                                nameParts[1].replaceAll(" ", "");
+                                tile = tileDrawer.getLetterTile(
+                                        String.valueOf(nameParts[1].charAt(0)),
                                         "" + imageSize,
                                         letterTileSize,
                                         letterTileSize);
                             } else {
-                                dn = l.getLetterTile(
+                                tile = tileDrawer.getLetterTile(
                                         "##",
                                         "" + imageSize,
                                         letterTileSize,
                                         letterTileSize);
                             }
-                        } else if (fx[0] != null && fx[0].length() > 0) {
-                            dn = l.getLetterTile(
-                                    String.valueOf(fx[0].charAt(0)),
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            tile = tileDrawer.getLetterTile(
+                                    String.valueOf(nameParts[0].charAt(0)),
                                     "" + imageSize,
                                     letterTileSize,
                                     letterTileSize);
                         }
-                        profileImage.setImageBitmap(dn);
+                        profileImage.setImageBitmap(tile);
                     }
                 }
             } catch (Exception x) {

@@ -124,22 +124,22 @@ public class SwipeOverlay {
             private float startRawY;
 
             @Override
-            public boolean onTouch(View v, MotionEvent e1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // The gesture detector sees every event first. When it consumes one (a fling on
                 // release), the drag code below does not run for it; a sideways fling resets x
                 // itself.
-                if (gestureDetector.onTouchEvent(e1)) {
+                if (gestureDetector.onTouchEvent(event)) {
                     return true;
                 }
-                switch (e1.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Deltas are taken from raw screen coordinates. getX/getY are relative to
                         // this window, which itself moves during the drag.
                         startWindowX = layoutParams.x;
                         startWindowY = layoutParams.y;
-                        startRawX = e1.getRawX();
-                        startRawY = e1.getRawY();
-                        startX = e1.getX();
+                        startRawX = event.getRawX();
+                        startRawY = event.getRawY();
+                        startX = event.getX();
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
@@ -169,8 +169,8 @@ public class SwipeOverlay {
                     case MotionEvent.ACTION_MOVE: {
                         // Example: the window is at x = 0 and the finger goes down at rawX 300
                         // then moves to 420. The new x is 120.
-                        layoutParams.x = startWindowX + (int) (e1.getRawX() - startRawX);
-                        layoutParams.y = startWindowY + (int) (e1.getRawY() - startRawY);
+                        layoutParams.x = startWindowX + (int) (event.getRawX() - startRawX);
+                        layoutParams.y = startWindowY + (int) (event.getRawY() - startRawY);
 
                         // Each later band overwrites the earlier alpha, so the largest band passed
                         // wins: x = 130 gives 0.7 and x = -350 gives 0.2. Dragging back toward the
