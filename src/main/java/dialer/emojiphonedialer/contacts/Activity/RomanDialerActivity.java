@@ -179,7 +179,7 @@ public class RomanDialerActivity extends Activity {
         };
         // The first tick runs at once, then one runs every 200 ms. Holding cancel therefore
         // removes about five characters per second.
-        timer.schedule(repeatTask, 0l, 200l);
+        timer.schedule(repeatTask, 0L, 200L);
     }
 
     @Override

@@ -110,10 +110,10 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
                     public void onError() {
                         try {
                             if (contact.getName() != null) {
-                                String[] name_ = contact.getName().split(" ");
+                                String[] nameParts = contact.getName().split(" ");
                                 // When run, this replaces the avatar with a tile built from the
                                 // name. If that throws, the white default icon is used.
-                                setSectionAvatar(name_, position, holder);
+                                setSectionAvatar(nameParts, position, holder);
                             } else {
                                 holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                             }
@@ -125,8 +125,8 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
             } else {
                 try {
                     if (contact.getName() != null) {
-                        String[] name_ = contact.getName().split(" ");
-                        setSectionAvatar(name_, position, holder);
+                        String[] nameParts = contact.getName().split(" ");
+                        setSectionAvatar(nameParts, position, holder);
                     } else {
                         // A contact with no name gets the blue default icon. Failures inside
                         // setSectionAvatar fall back to the white one.
@@ -152,12 +152,12 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
      * Otherwise two words give two initials ("Ann Lee" -> "AL"), and one word gives one. A first
      * word that is empty gets the plain default icon.
      */
-    private void setSectionAvatar(String name_[], int position, SectionViewHolder holder) {
+    private void setSectionAvatar(String nameParts[], int position, SectionViewHolder holder) {
         Bitmap contactAvatar;
-        if (name_.length > 0) {
+        if (nameParts.length > 0) {
             try {
-                if ((name_[0].length() > 0)) {
-                    char c = name_[0].charAt(0);
+                if ((nameParts[0].length() > 0)) {
+                    char c = nameParts[0].charAt(0);
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
                             contactAvatar = tileProvider.getDefaultTile(position + "", tileSize, tileSize);
@@ -167,23 +167,23 @@ public class SectionedContactAdapter extends RecyclerView.Adapter<SectionedConta
                             holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
-                        LetterTileDrawer mLetterTileProvider = new LetterTileDrawer(context);
-                        if (name_.length >= 2 && name_[0].length() > 0 && name_[1].length() > 0) {
+                        LetterTileDrawer letterTileDrawer = new LetterTileDrawer(context);
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
 
-                            String firstNameWithCharacter = String.valueOf(name_[0].charAt(0));
-                            String lastNameWithCharacter = String.valueOf(name_[1].charAt(0));
-                            contactAvatar = mLetterTileProvider.getLetterTile(firstNameWithCharacter + lastNameWithCharacter, position + "", tileSize, tileSize);
+                            String firstNameWithCharacter = String.valueOf(nameParts[0].charAt(0));
+                            String lastNameWithCharacter = String.valueOf(nameParts[1].charAt(0));
+                            contactAvatar = letterTileDrawer.getLetterTile(firstNameWithCharacter + lastNameWithCharacter, position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
-                        } else if (name_[0] != null && name_[0].length() > 0) {
-                            char firstCharacter = name_[0].charAt(0);                                             //calculating first character i.e, first letter of first word
-                            contactAvatar = mLetterTileProvider.getLetterTile(String.valueOf(firstCharacter), position + "", tileSize, tileSize);
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            char firstCharacter = nameParts[0].charAt(0);                                             //calculating first character i.e, first letter of first word
+                            contactAvatar = letterTileDrawer.getLetterTile(String.valueOf(firstCharacter), position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
-                        } else if (name_[1] != null && name_[1].length() > 0) {
-                            char lastCharacter = name_[1].replaceAll(" ", "").charAt(0);
-                            contactAvatar = mLetterTileProvider.getLetterTile(String.valueOf(lastCharacter), position + "", tileSize, tileSize);
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            char lastCharacter = nameParts[1].replaceAll(" ", "").charAt(0);
+                            contactAvatar = letterTileDrawer.getLetterTile(String.valueOf(lastCharacter), position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
                         } else {
-                            contactAvatar = mLetterTileProvider.getLetterTile("##", position + "", tileSize, tileSize);
+                            contactAvatar = letterTileDrawer.getLetterTile("##", position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(contactAvatar);
                         }
 
